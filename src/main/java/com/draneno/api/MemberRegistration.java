@@ -1,0 +1,55 @@
+package com.draneno.api;
+
+import android.content.Context;
+
+import com.draneno.konnect.AppManager;
+
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Sends the caller's parameters to memberRegistration.php through HttpManager and passes the
+ * decrypted reply text to the registered callback.
+ */
+public class MemberRegistration extends HttpManager implements HttpServiceListener.OnHttpResponseListener{
+
+	public static final String API_NAME = "memberRegistration.php";
+	
+	public MemberRegistration(Context context, ArrayList<BasicNameValuePair> postArrayList){
+		super(context, postArrayList);
+	}
+		
+	@Override
+	protected String getTAG() {
+		return API_NAME;
+	}
+	
+	@Override
+	public void execute(){
+        setOnHttpResponseListener(this);
+		startConnection(AppManager.serverLink, API_NAME, postArrayList);
+	}
+    
+    @Override
+    public void onHttpResponse(String result, String requesterId) {
+    	// Only replies tagged with this endpoint name reach the callback. With no callback set,
+    	// the reply is dropped without notice.
+    	if(requesterId.equals(API_NAME)){
+        	if(MemberRegistrationCallBack != null){
+        		MemberRegistrationCallBack.onMemberRegistrationCallBack(result);
+        	}
+        }
+    }
+	
+	private MemberRegistrationCallBack MemberRegistrationCallBack = null;
+	
+	public interface MemberRegistrationCallBack{
+		public void onMemberRegistrationCallBack(String result);
+	}
+	
+	public void setMemberRegistrationCallBack(MemberRegistrationCallBack listener){
+		MemberRegistrationCallBack = listener;
+	}
+
+}

@@ -1,0 +1,3 @@
+package com.draneno.konnect;
+
+public class GcmIntentService {}
