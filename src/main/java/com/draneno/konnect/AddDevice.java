@@ -262,7 +262,7 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 				try 
 				{
 					
-					InetAddress add = InetAddress.getByName("192.168.43.1");
+					InetAddress add = InetAddress.getByName(AppManager.getDeviceIp());
 					final DatagramPacket dpsend = new DatagramPacket(outbuf, outbuf.length, add,port);		
 					 
 					DatagramSocket ds = null;
@@ -513,7 +513,7 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 				try 
 				{
 					
-					InetAddress add = InetAddress.getByName("192.168.43.1");
+					InetAddress add = InetAddress.getByName(AppManager.getDeviceIp());
 					DatagramPacket dpsend = new DatagramPacket(outbuf, outbuf.length, add,55551);		
 					 
 					DatagramSocket ds = null;
@@ -713,7 +713,7 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 			{
 				HttpParams para = new DefaultHttpClient().getParams();
 
-		        HttpPost post = new HttpPost("http://192.168.43.1:8088/setWifiAp"+"?"+ "ssid=" +URLEncoder.encode(add_device_SSID_edt.getText().toString(), "UTF-8")+ "&&"+"password=" +URLEncoder.encode(add_device_WIFI_Password_edt.getText().toString(), "UTF-8"));
+		        HttpPost post = new HttpPost("http://"+AppManager.getDeviceIp()+":8088/setWifiAp"+"?"+ "ssid=" +URLEncoder.encode(add_device_SSID_edt.getText().toString(), "UTF-8")+ "&&"+"password=" +URLEncoder.encode(add_device_WIFI_Password_edt.getText().toString(), "UTF-8"));
 	            HttpResponse response = new DefaultHttpClient(para).execute(post);
 	            result2 = EntityUtils.toString(response.getEntity(), "UTF-8");
 	            System.out.println(result2);

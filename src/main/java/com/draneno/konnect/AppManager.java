@@ -1693,7 +1693,18 @@ public class AppManager extends Application implements Application.ActivityLifec
         }
     }
 
+    /**
+     * The system property konnect.host points the app at another server, such as the stand-in.
+     */
     public static String getHost(){
-        return ("https://app.service.example/portal");
+        return System.getProperty("konnect.host", "https://app.service.example/portal");
+    }
+
+    /**
+     * The device's address on its own hotspot; the system property konnect.device points the app
+     * at another one, such as the stand-in's.
+     */
+    public static String getDeviceIp(){
+        return System.getProperty("konnect.device", "192.168.43.1");
     }
 }

@@ -55,6 +55,7 @@ import com.draneno.api.DoGetDeviceList;
 import com.draneno.api.DoGetUserPackageDetail;
 import com.draneno.api.DoLinkupDevice;
 import com.draneno.api.DoLogin;
+import com.draneno.api.DoLogout;
 import com.draneno.api.DoUnLinkDevice;
 import com.draneno.api.GetNewsList;
 import com.draneno.api.HttpRequests;
@@ -206,7 +207,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
 
    private byte[] resultByte;
    private int position;
-   private int port;
+   private int port = 55552;
 
    PullToRefreshListView MyDeviceListView;
    PullToRefreshListView MyPackageListView;
@@ -665,7 +666,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
                   }
                   Log.i("","checkForUpdate2"+".call 0x52");
                }
-               InetAddress serverAddr = InetAddress.getByName("");
+               InetAddress serverAddr = InetAddress.getByName(AppManager.getDeviceIp());
                DatagramPacket dp;
                dp = new DatagramPacket(temp2, temp2.length, serverAddr, port);
                DatagramSocket s;
@@ -1171,7 +1172,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
                   AppManager.purchase_record
             ));
             Intent intent = new Intent(context,PurchaseRecordActivity.class);
-            intent.putExtra("",temp);
+            intent.putExtra("id",temp);
             startActivity(intent);
          }
       });
@@ -3286,6 +3287,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
             new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
+            HttpRequests.Requests.makeRequest(new DoLogout(context, null));
             AppManager.clearUser();
             try{
                SharedPreferences.Editor editor = AppManager.response.edit();
@@ -3445,7 +3447,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
                Log.v("","connectionThread");
                HttpParams httpParams = new DefaultHttpClient().getParams();
                HttpClient client = new DefaultHttpClient(httpParams);
-               HttpGet get = new HttpGet("http://192.168.43.1:8088/info");
+               HttpGet get = new HttpGet("http://"+AppManager.getDeviceIp()+":8088/info");
                HttpResponse responsehttp = client.execute(get);
                HttpEntity entity = responsehttp.getEntity();
                String responseString = EntityUtils.toString(entity, HTTP.UTF_8);

@@ -40,7 +40,7 @@ public class MyTCPClient extends Thread
             OutputStream regSocketStream = socket.getOutputStream();
             Log.i("","MyTCPClient.write");
 
-            regSocketStream.write(android.R.id.message);
+            regSocketStream.write(response);
             Log.i("","MyTCPClient.setprinter");
 
             PrintWriter wr = new PrintWriter(regSocketStream);
