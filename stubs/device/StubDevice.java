@@ -1,21 +1,14 @@
 /*
  * Plain stand-in for the portable Wi-Fi hotspot device the app drives, written for this project's
- * tests. It is not a rebuilt device: it answers the messages the app's code sends and builds every
- * reply from the state it keeps (serial, name, SSID, password, battery, signal, clients, and a
- * folder of config files).
- *
- *   HTTP 0.0.0.0:8088   GET /info, POST /setWifiAp?ssid=..&&password=.. (both answer the info JSON);
- *                       not started with --no-info, so the app's GET is refused and it uses UDP.
- *   UDP 0.0.0.0:55552   and 0.0.0.0:55551: frames [code][len][TLV...], TLV = tag(1) len(1) value;
- *                       replies go back to the datagram's source address and port.
- *   TCP phone:55553     after a 0x52 query: one line "name=MD5 ..." out, config files back until EOF;
- *                       after applying them a second connection reports the new list.
- *
- * java -cp target/classes device.StubDevice [--no-info] [--sn SERIAL] [--dir CONFIG_DIR]
- *     [--name N] [--ssid S] [--password P] [--pow PERCENT] [--signal DBM] [--hotAmount N] [--charge 0|1]
- * A line "key value" on stdin (same keys, e.g. "pow 40") changes the state while it runs.
- * It prints one flushed line per request and state change, and "ready" once its sockets are bound.
- * Run it in the network namespace set up by netns.sh next to this file.
+ * tests; not a rebuilt device. Every reply is built from the state it keeps.
+ *   HTTP :8088   GET /info, POST /setWifiAp?ssid=..&&password=.. (both answer the info JSON);
+ *                absent with --no-info, so the app's GET is refused and it falls back to UDP.
+ *   UDP :55552, :55551   [code][len][TLV...], TLV = tag(1) len(1) value; replies go to the source.
+ *   TCP phone:55553      after a 0x52 query: the update exchange described at update().
+ * java -cp target/classes device.StubDevice [--no-info] [--sn SERIAL] [--dir CONFIG_DIR] [--KEY VALUE]
+ * KEY is one of sn name ssid password pow signal hotAmount charge; a line "KEY VALUE" on stdin changes
+ * it while running. One flushed stdout line per request and state change; "ready" once bound.
+ * Run it in the namespace set up by netns.sh next to this file.
  */
 package device;
 
@@ -303,16 +296,20 @@ public final class StubDevice {
 
     // ---- TCP config update ----
 
-    /** Sends the list, applies the files that come back, and if any came reports the new list. */
+    /**
+     * Sends one line "name=MD5 ..." (empty when the folder is), then reads files until EOF, each a
+     * line "filename TAB filepath TAB filechmod TAB fileversion TAB length" and length bytes, and
+     * writes them into the folder. If any came, connects again to report the new list.
+     */
     private void update(InetAddress phone) {
         try {
             if (exchange(phone, "listed") > 0) exchange(phone, "reported");
-        } catch (IOException | RuntimeException e) {
+        } catch (Exception e) {
             log("update failed " + e);
         }
     }
 
-    private int exchange(InetAddress phone, String what) throws IOException {
+    private int exchange(InetAddress phone, String what) throws Exception {
         try (Socket s = new Socket()) {
             s.connect(new InetSocketAddress(phone, PHONE_PORT), 5000);
             s.setSoTimeout(30000);
@@ -352,18 +349,14 @@ public final class StubDevice {
     }
 
     /** "name=MD5" (upper-case hex) for each file of the config folder, by name. */
-    private String[] listFiles() throws IOException {
+    private String[] listFiles() throws Exception {
         File[] files = dir.listFiles(File::isFile);
         if (files == null) return new String[0];
         Arrays.sort(files);
         String[] list = new String[files.length];
-        try {
-            for (int i = 0; i < files.length; i++) {
-                byte[] md5 = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(files[i].toPath()));
-                list[i] = files[i].getName() + "=" + String.format("%032X", new BigInteger(1, md5));
-            }
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IOException(e);
+        for (int i = 0; i < files.length; i++) {
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(files[i].toPath()));
+            list[i] = files[i].getName() + "=" + String.format("%032X", new BigInteger(1, md5));
         }
         return list;
     }
