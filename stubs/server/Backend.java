@@ -44,7 +44,8 @@ class Backend {
     private final Map<String, JSONObject> installs = new HashMap<>();
     private final List<JSONObject> accounts = new ArrayList<>();
     private final Map<String, JSONObject> devices = new LinkedHashMap<>();
-    /** Reader ("user:<id>" or "uuid:<uuid>") → news_id → chosen answer, "" when only read. */
+    /** Reader ("user:<id>" or "uuid:<uuid>") → news_id → chosen answer, "" when only read. A read
+     *  message has user_response "yes". */
     private final Map<String, Map<String, String>> reads = new HashMap<>();
     private final List<JSONObject> subscriptions = new ArrayList<>();
     private final List<JSONObject> invoices = new ArrayList<>();
@@ -266,8 +267,7 @@ class Backend {
                 images.put(obj("image", names.optString(k), "thumbnail", names.optString(k)));
             }
             String answer = mine == null ? null : mine.get(s(n, "news_id"));
-            list.put(set(o, "images", images, "is_read", answer == null ? "no" : "yes",
-                    "user_response", answer == null || answer.isEmpty() ? "no" : "yes",
+            list.put(set(o, "images", images, "user_response", answer == null ? "no" : "yes",
                     "response_answer", answer == null ? "" : answer));
         }
         return list;

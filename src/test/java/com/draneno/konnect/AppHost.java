@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -62,14 +63,17 @@ public class AppHost {
         return (Home) next(launch());
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    /**
+     * Runs the main looper until the condition holds, for at most 20 seconds; its clock moves on
+     * with the real one, so delayed work and animations run too.
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-                shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
             shadowOf(Looper.getMainLooper()).idle();
         } catch (AssertionError e) {
