@@ -1,8 +1,9 @@
 #!/bin/sh
 # Run by Maven in generate-sources: unpacks the support-library AARs that Maven copied to
 # target/aar (classes into target/classes, androidx.test's monitor into target/test-classes),
-# makes R for the app and for each AAR with a res/ folder with Debian's aapt, and writes the
-# config through which Robolectric finds the app's manifest, resources and assets.
+# makes R for the app and for each AAR with a res/ folder with Debian's aapt, builds the native
+# library stand-in, and writes the config through which Robolectric finds the app's manifest,
+# resources and assets.
 set -e
 T=target
 ROOT=$(pwd)
@@ -34,6 +35,9 @@ aapt package -f -m --auto-add-overlay \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$T/generated-sources/r" --extra-packages "${PKGS#:}" \
     -F "$T/resources.ap_"
+
+mkdir -p "$T/native"
+gcc -shared -fPIC -o "$T/native/libiconv.so" stubs/native/iconv.c
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml

@@ -31,6 +31,7 @@ class Backend {
     }
 
     private static final String[] LANGS = {"eng", "cht", "chs"};
+    private static final long FREE = 999999;
     private static final String[] USER_INFO = {"token", "user_info_id", "display_name", "user_no", "first_name",
             "last_name", "is_mobile_verified", "profile_pic", "status", "lang", "region", "home_country",
             "country_code", "email", "mobile", "staff_id", "is_working", "mcc", "full_proxy_mcc"};
@@ -61,11 +62,18 @@ class Backend {
         news = rows(seed.getJSONArray("news"));
         packages = rows(seed.getJSONArray("packages"));
         history = rows(seed.optJSONArray("used_package"));
-        JSONArray serials = seed.getJSONArray("devices");
-        for (int i = 0; i < serials.length(); i++) devices.put(serials.getString(i), obj("device_sn", serials.getString(i)));
         for (JSONObject seeded : rows(seed.optJSONArray("accounts"))) {
             JSONObject a = new JSONObject(seeded.toString());
             addAccount(a, (String) a.remove("password"));
+        }
+        // A seeded device may already be linked to a seeded account, named by its email.
+        for (JSONObject d : rows(seed.getJSONArray("devices"))) {
+            if (d.has("owner")) set(d, "owner", id(account(d.getString("owner"))), "user_device_id", nextId());
+            devices.put(s(d, "device_sn"), d);
+        }
+        for (JSONObject row : rows(seed.optJSONArray("activated_package"))) activated.add(set(row, "device_package_id", nextId()));
+        for (JSONObject sub : rows(seed.optJSONArray("subscriptions"))) {
+            subscriptions.add(set(sub, "user_info_id", id(account((String) sub.remove("owner"))), "roaming_plan_subscribe_record_id", nextId()));
         }
     }
 
@@ -344,10 +352,10 @@ class Backend {
         return set(ok(), "device_list", deviceList(a));
     }
 
-    /** Home's 0x61 report sends the WiFi password under the empty name. */
+    /** Home sends the device's new WiFi settings after its 0x61 report. */
     private JSONObject submitDeviceInfo() {
         set(device(), "master_ssid", get("master_ssid"), "master_pw", get("master_pw"), "ssid", get("ssid"),
-                "wifipassword", get("").isEmpty() ? get("wifipassword") : get(""));
+                "wifipassword", get("wifipassword"));
         return ok();
     }
 
@@ -462,7 +470,8 @@ class Backend {
         JSONObject d = device(), pkg = find(packages, "package_id", get("package_id"), "Unknown package"), a = session();
         int qty = toInt(get("qty"));
         if (qty < 1 || qty > 99) throw new Refused("Please choose a quantity from 1 to 99");
-        long cents = pkg.optLong("cost") * qty;
+        // The app shows a cost of 999999 cents (9999.99) as "Free".
+        long cents = pkg.optLong("cost") == FREE ? 0 : pkg.optLong("cost") * qty;
         String id = nextId(), skip = cents == 0 ? "yes" : "no";
         JSONObject invoice = obj("invoice_id", id,
                 "invoice_no", "INV" + format("yyyyMMdd", new Date()) + "-" + id, "user_info_id", a == null ? "" : id(a),

@@ -290,8 +290,10 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
                                         }
                                     } else if (((String) content.get(position1)).equals(context.getResources().getString(R.string.Subscription))) {
                                         dialog.dismiss();
-                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://buy.store.example/app/view?devsn="+connected_device.get(position-1).device_sn+"&lang="+ Locale.getDefault().toString()));
-                                        context.startActivity(browserIntent);
+                                        // The connected device's packages are bought in the app.
+                                        if (MyDeviceAdapterCallBack != null) {
+                                            MyDeviceAdapterCallBack.MyDeviceAdapterCallBack(connected_device.get(position-1).device_sn, connected_device.get(position-1).device_name, is_connected_device_owner, "yes", "subscription");
+                                        }
                                     } else if (((String) content.get(position1)).equals(context.getResources().getString(R.string.Linkup_device))) {
                                         dialog.dismiss();
                                     } else if (((String) content.get(position1)).equals(context.getResources().getString(R.string.Assign_Package))) {

@@ -50,7 +50,7 @@ public class MyPackageAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View v, ViewGroup parent) {
+	public View getView(final int position, View v, ViewGroup parent) {
 		View view;
 		// Unlike the other adapters here, convertView is reused, so every field shown must be set
 		// on each call.
@@ -120,17 +120,35 @@ public class MyPackageAdapter extends MyBaseAdapter {
 			// History dates are shown unformatted, joined by "/".
 			expired_on.setText(context.getResources().getString(R.string.time_limit) + used_packageArrayList.get(position).getBegin_date() + "/" + used_packageArrayList.get(position).getEnd_date());
 		}
+		else if(type.equals("Pending")){
+			final Subscription plan = subscription_list.get(position);
+			final String name = AppManager.optlang(plan.plan_name_cht, plan.plan_name_cht, plan.plan_name_eng);
+			package_name.setText(name);
+			order_time.setText(context.getResources().getString(R.string.order_time) + plan.create_dt);
+			expired_on.setText(plan.effective_start_dt + " to " + plan.effective_end_dt);
+			data_used.setVisibility(View.GONE);
+			data.setVisibility(View.GONE);
+			view.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					getToAssignPackage(name, position);
+				}
+			});
+		}
 		return view;
 	}
 
 	/**
-	 * Row count comes from here rather than from count: "History" uses used_packageArrayList, and
-	 * every other type uses package_list.
+	 * Row count comes from here rather than from count: "History" uses used_packageArrayList,
+	 * "Pending" subscription_list, and "Scheduled" package_list.
 	 */
 	@Override
 	public int getCount() {
 		if(type.equals("History")){
 			return used_packageArrayList.size();
+		}
+		if(type.equals("Pending")){
+			return subscription_list.size();
 		}
 		return package_list.size();
 	}

@@ -40,7 +40,7 @@ public class AssignPackage extends NoMenuBaseActivity implements AppManager.Cale
 	ArrayList<Device> device_list=new ArrayList<Device>();
 	ArrayList<Device> original_device_list=new ArrayList<Device>();
 	
-	protected void onDestory(){
+	protected void onDestroy(){
 		super.onDestroy();
 		AppManager.RemoveIdFromPOAO(subscription_list_id);
 		AppManager.RemoveIdFromPOAO(device_list_id);

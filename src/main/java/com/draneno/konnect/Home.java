@@ -247,7 +247,9 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
       setHomeClickListener();
       if(haveUUID()) {
          checkAndStartConnection();
-         checkForUpdate(false);
+         if(checkForUpdate(false)) {
+            askForUpdate();
+         }
       }else{
          if(AppManager.newDeviceDataArrayList.getDeviceId()!=null){
             AppManager.is_conneted = true;
@@ -550,6 +552,8 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
 
             History.setBackground(getResources().getDrawable(  R.drawable.rounded_border));
             Scheduled.setBackgroundColor(Color.WHITE);
+            Pending.setTextColor(Color.WHITE);
+            Pending.setBackground(getResources().getDrawable(R.drawable.rounded_border));
 
             my_package_division = "Scheduled";
             MyPackageListView.setAdapter(new MyPackageAdapter(context,
@@ -574,6 +578,8 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
 
             History.setBackgroundColor(Color.WHITE);
             Scheduled.setBackground(getResources().getDrawable(  R.drawable.rounded_border));
+            Pending.setTextColor(Color.WHITE);
+            Pending.setBackground(getResources().getDrawable(R.drawable.rounded_border));
 
 
             my_package_division = "History";
@@ -592,8 +598,23 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
             }
          }
       });
+      // Pending shows the user's plans (getSubscriptionList.php on a pull); a row assigns its plan.
+      Pending.setOnClickListener(new OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            Pending.setTextColor(getResources().getColor(R.color.title_bar));
+            Pending.setBackgroundColor(Color.WHITE);
+            Scheduled.setTextColor(Color.WHITE);
+            History.setTextColor(Color.WHITE);
+            Scheduled.setBackground(getResources().getDrawable(R.drawable.rounded_border));
+            History.setBackground(getResources().getDrawable(R.drawable.rounded_border));
+            my_package_division = "Pending";
+            resetMyPackageLayout();
+         }
+      });
    }
    String my_package_division = "";
+   TextView Pending;
 
    public void resetMyPackageLayout(){
       Log.i("","MyPackageAdapter.resetMyPackageLayout");
@@ -765,7 +786,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
             context,
             200.1/AppManager.screenSize.getScreenSizeX()+20.0,
             1,
-            37.5,
+            25,
             7,
             16,
             Gravity.CENTER
@@ -773,9 +794,9 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
       );
       History = AppManager.setTextView(
             context,
-            57.5-200.1/AppManager.screenSize.getScreenSizeX(),
+            45.0,
             1,
-            37.5,
+            25,
             7,
             16,
             Gravity.CENTER
@@ -783,8 +804,11 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
       );
       Scheduled.setBackground(getResources().getDrawable(  R.drawable.rounded_border));
       History.setBackground(getResources().getDrawable(  R.drawable.rounded_border));
+      Pending = AppManager.setTextView(context, 70.0-200.1/AppManager.screenSize.getScreenSizeX(), 1, 25, 7, 16, Gravity.CENTER, my_package_rl);
+      Pending.setBackground(getResources().getDrawable(R.drawable.rounded_border));
       Scheduled.setText(R.string.Scheduled);
       History.setText(R.string.History);
+      Pending.setText(R.string.Pending);
 
       MyPackageListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
          @Override
@@ -2204,7 +2228,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
                nameValuePairs.add(new BasicNameValuePair("master_ssid", uploadSSID));
                nameValuePairs.add(new BasicNameValuePair("master_pw", uploadwifiPwd));
                nameValuePairs.add(new BasicNameValuePair("ssid", SSID));
-               nameValuePairs.add(new BasicNameValuePair("", wifiPwd));
+               nameValuePairs.add(new BasicNameValuePair("wifipassword", wifiPwd));
                nameValuePairs.add(new BasicNameValuePair("device_sn", deviceName));
                requestGeneralAPI(context, nameValuePairs, "doSubmitDeviceInfo.php");
             }
@@ -2278,7 +2302,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
 
       title_bar.setText(R.string.SN_Login);
       subscription_rl.setVisibility(View.VISIBLE);
-      history_rl.setVisibility(View.GONE);
+      history_rl.setVisibility(View.VISIBLE);
       subscription_input_your_device_sn_edt.setText(deviceName);
       subscription_input_your_device_sn_imv.performClick();
    }
@@ -2388,7 +2412,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
       }
       MyDeviceListView.setAdapter(MyDeviceAdapter);
       title_bar.setText(R.string.My_Device);
-      my_device_plus_rl.setVisibility(View.GONE);
+      my_device_plus_rl.setVisibility(View.VISIBLE);
    }
    public void showLoginLayout(){
       login_rl.setVisibility(View.VISIBLE);
@@ -2716,10 +2740,10 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
    public void MyDeviceAdapterCallBack(String value1, String value2, String value3, String value4, String value5) {
       if(value5.equals("device")){
          Intent intent = new Intent(context,AddDevice.class);
-         intent.putExtra("",value1);
+         intent.putExtra("sn",value1);
          intent.putExtra("device_name",value2);
          intent.putExtra("SSID",SSID);
-         intent.putExtra("",wifiPwd);
+         intent.putExtra("wifiPwd",wifiPwd);
          intent.putExtra("is_owner",value3);
          intent.putExtra("is_connected",value4);
          startActivity(intent);
@@ -3358,7 +3382,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
                      intent.putExtra("type",mode);
                      intent.putExtra("is_linkup",is_linkup);
                      intent.putExtra("device_name",device_sn);
-                     intent.putExtra("",device_sn);
+                     intent.putExtra("sn",device_sn);
                      String owner = "";
                      for(int i2=0;i2<AppManager.device_list.size();i2++){
                         if(AppManager.device_list.get(i2).device_sn.equals(device_sn)){

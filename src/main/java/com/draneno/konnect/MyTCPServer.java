@@ -21,7 +21,8 @@ import java.util.ArrayList;
  * the server raises the update alert; with one it sends them through MyTCPClient, each as a line
  * "filename TAB filepath TAB filechmod TAB fileversion TAB length" followed by its bytes. The
  * device then connects again with its new list, and the update has succeeded when nothing is out
- * of date any more. A device that does not come back within UPDATE_TIMEOUT fails it.
+ * of date any more; a requested update of a device that is already current succeeds at once. A
+ * device that does not come back within UPDATE_TIMEOUT fails it.
  */
 public class MyTCPServer {
 
@@ -100,7 +101,7 @@ public class MyTCPServer {
 			String line = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8")).readLine();
 			ArrayList<Config> outdated = outdated(line == null ? "" : line);
 			byte[] reply = new byte[0];
-			if (sentAt != 0) {
+			if (sentAt != 0 || (requestUpdate && outdated.isEmpty())) {
 				finish(outdated.isEmpty());
 			} else if (!outdated.isEmpty() && requestUpdate) {
 				reply = files(outdated);

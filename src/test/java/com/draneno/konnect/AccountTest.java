@@ -84,8 +84,13 @@ public class AccountTest extends WithServer {
         return ShadowToast.getTextOfLatestToast().toString();
     }
 
-    /** Starts the app again as a new process does: the application restores the saved reply. */
+    /**
+     * Starts the app again as a new process does: the application restores the saved reply. The
+     * screens before it finish their requests first, as the app's error listener is the one of the
+     * last screen that sent a request.
+     */
     static Home restart() {
+        AppHost.idle(1000);
         ((AppManager) AppHost.app()).onCreate();
         return AppHost.launchToHome();
     }
@@ -219,7 +224,7 @@ public class AccountTest extends WithServer {
         register.register_email_edt.setText("not-an-email");
         register.register_submit.performClick();
         assertEquals(home.getString(R.string.Please_fill_in_correct), waitForToast());
-        assertTrue(shadowOf(register).peekNextStartedActivity() == null);
+        for (String request : server.requests) assertFalse(request.startsWith("memberRegistration.php"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.draneno.konnect;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,7 +27,7 @@ import java.util.concurrent.Callable;
  */
 public class AppHost {
 
-    public static Context app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -36,12 +38,29 @@ public class AppHost {
 
     /** Starts the activity the intent names and takes it through to resumed. */
     public static Activity start(Intent intent) {
+        if (intent.getComponent() == null) throw new AssertionError("not an activity of the app: " + intent);
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            STARTED.add(controller);
+            return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
+    /** Ends the app's activities, as the end of its process does. */
+    public static void stop() {
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already ended by the app
+            }
+        }
+        STARTED.clear();
     }
 
     /** Waits for the activity to ask for another one and starts that. */
@@ -49,14 +68,35 @@ public class AppHost {
         return start(nextIntent(from));
     }
 
+    /**
+     * The next activity the app asks for, the last asked first; permission requests go to the
+     * host's own dialog.
+     */
     public static Intent nextIntent(final Activity from) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(from).getNextStartedActivity();
+        return nextIntent(from, 20000);
     }
+
+    public static Intent nextIntent(final Activity from, long millis) {
+        final Intent[] found = new Intent[1];
+        waitFor(millis, () -> {
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (!PERMISSIONS.equals(next.getAction())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The activities of the app asked for so far, taken from the host. */
+    public static List<String> started(Activity from) {
+        List<String> names = new ArrayList<>();
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) names.add(next.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     /** Starts the app and follows it from Loading to Home. */
     public static Home launchToHome() {
@@ -64,11 +104,15 @@ public class AppHost {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most 20 seconds; its clock moves on
-     * with the real one, so delayed work and animations run too.
+     * Runs the main looper until the condition holds, for at most 20 seconds unless told; its clock
+     * moves on with the real one, so delayed work and animations run too.
      */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(20000, condition);
+    }
+
+    public static void waitFor(long millis, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + millis;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -81,6 +125,12 @@ public class AppHost {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the app for the given time. */
+    public static void idle(long millis) {
+        final long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The texts of the shown TextViews below the view, in drawing order. */

@@ -40,8 +40,21 @@ public abstract class WithServer {
         AppManager.videoList = new ArrayList<>(new LinkedHashSet<>(AppManager.videoList));
     }
 
+    /** Runs the app until the server stand-in has handled a request whose line holds the text. */
+    protected void waitForRequest(final String text) {
+        AppHost.waitFor(() -> {
+            synchronized (server.requests) {
+                for (String request : server.requests) {
+                    if (request.contains(text)) return true;
+                }
+            }
+            return false;
+        });
+    }
+
     @After
     public void stopServer() {
+        AppHost.stop();
         server.stop();
     }
 }
