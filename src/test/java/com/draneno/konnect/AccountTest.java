@@ -10,10 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.List;
 
 public class AccountTest extends WithServer {
 
@@ -52,7 +48,7 @@ public class AccountTest extends WithServer {
         register.register_password_edt.setText(password);
         register.register_retype_edt.setText(retype);
         register.register_home_country_choose_text.performClick();
-        pickFromList(0);
+        AppHost.pickFromList(0);
         return register;
     }
 
@@ -60,28 +56,6 @@ public class AccountTest extends WithServer {
         Register register = registerForm(home, EMAIL, "secret12", "secret12");
         register.register_submit.performClick();
         return (Home) AppHost.next(AppHost.next(register));
-    }
-
-    /** Taps a row of the list dialog the app shows last. */
-    static void pickFromList(int position) {
-        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        list.performItemClick(null, position, position);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static String waitForToast() {
-        AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast().toString();
     }
 
     /**
@@ -128,7 +102,7 @@ public class AccountTest extends WithServer {
         ForgotPassword forgot = (ForgotPassword) AppHost.next(home);
         forgot.forgot_password_forgot_password_edt.setText("demo@example.com");
         forgot.forgot_password_submit.performClick();
-        assertEquals(forgot.getString(R.string.An_email_is_sent_to_your_email_address), waitForToast());
+        assertEquals(forgot.getString(R.string.An_email_is_sent_to_your_email_address), AppHost.waitForToast());
     }
 
     @Test
@@ -167,7 +141,7 @@ public class AccountTest extends WithServer {
         profile.register_display_name_edt.setText("Alice Smith");
         profile.register_submit.performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(ask.getWindow().getDecorView(), EditText.class).setText("secret12");
+        AppHost.find(ask.getWindow().getDecorView(), EditText.class).setText("secret12");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         home = (Home) AppHost.next(AppHost.next(profile));
         assertEquals("Alice Smith", AppManager.user.display_name);
@@ -202,12 +176,12 @@ public class AccountTest extends WithServer {
         home.email_edt.setText("demo@example.com");
         home.password_edt.setText("wrong");
         home.login_text.performClick();
-        assertEquals("Wrong email or password", waitForToast());
+        assertEquals("Wrong email or password", AppHost.waitForToast());
 
         ShadowToast.reset();
         Register register = registerForm(home, "demo@example.com", "secret12", "secret12");
         register.register_submit.performClick();
-        assertEquals("This email is already registered", waitForToast());
+        assertEquals("This email is already registered", AppHost.waitForToast());
     }
 
     @Test
@@ -215,15 +189,15 @@ public class AccountTest extends WithServer {
         Home home = AppHost.launchToHome();
         home.back("Login");
         home.login_text.performClick();
-        assertEquals(home.getString(R.string.Please_fill_in_the_necessary_information), waitForToast());
+        assertEquals(home.getString(R.string.Please_fill_in_the_necessary_information), AppHost.waitForToast());
 
         Register register = registerForm(home, EMAIL, "secret12", "other");
         register.register_submit.performClick();
-        assertEquals(home.getString(R.string.Passwords_do_not_match), waitForToast());
+        assertEquals(home.getString(R.string.Passwords_do_not_match), AppHost.waitForToast());
         register.register_retype_edt.setText("secret12");
         register.register_email_edt.setText("not-an-email");
         register.register_submit.performClick();
-        assertEquals(home.getString(R.string.Please_fill_in_correct), waitForToast());
+        assertEquals(home.getString(R.string.Please_fill_in_correct), AppHost.waitForToast());
         for (String request : server.requests) assertFalse(request.startsWith("memberRegistration.php"));
     }
 

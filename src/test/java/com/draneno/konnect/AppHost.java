@@ -3,17 +3,21 @@ package com.draneno.konnect;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -131,6 +135,38 @@ public class AppHost {
     public static void idle(long millis) {
         final long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The first view of the type below the view. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a row of the list dialog the app shows last. */
+    public static void pickFromList(int position) {
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        list.performItemClick(null, position, position);
+    }
+
+    /** Runs the app until it shows a toast, and gives its text. */
+    public static String waitForToast() {
+        AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    /** The shown dialog whose texts include the given one, or null. */
+    public static AlertDialog dialogWith(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && AppHost.texts(d.getWindow().getDecorView()).contains(text)) return (AlertDialog) d;
+        }
+        return null;
     }
 
     /** The texts of the shown TextViews below the view, in drawing order. */

@@ -63,7 +63,7 @@ public class DeviceTest extends WithServer {
 
     static AddDevice typeSerial(Home home, String serial) {
         TextView add = (TextView) plusDialog(home, home.getString(R.string.Add_Device));
-        AccountTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(serial);
+        AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(serial);
         add.performClick();
         return (AddDevice) AppHost.next(home);
     }
@@ -107,7 +107,7 @@ public class DeviceTest extends WithServer {
             final Home home = AccountTest.login(AppHost.launchToHome(), "demo@example.com", "demo1234");
             AppHost.waitFor(() -> "KNT0001".equals(home.deviceName) && AppManager.is_conneted);
             StartTest.choose(home, home.getString(R.string.My_Device));
-            final ListView list = AccountTest.find(home.MyDeviceListView, ListView.class);
+            final ListView list = AppHost.find(home.MyDeviceListView, ListView.class);
             AppHost.waitFor(() -> list.getChildCount() == 6);
             List<String> rows = AppHost.texts(list);
             assertEquals(home.getString(R.string.Connected_Devices), rows.get(0));
@@ -146,18 +146,18 @@ public class DeviceTest extends WithServer {
     @Test
     public void aWrongSerialShowsIncorrectSN() {
         typeSerialExpectingNoDevice(AppHost.launchToHome(), "XYZ999");
-        assertEquals(AppHost.app().getString(R.string.Incorrect_SN), AccountTest.waitForToast());
+        assertEquals(AppHost.app().getString(R.string.Incorrect_SN), AppHost.waitForToast());
     }
 
     static void typeSerialExpectingNoDevice(Home home, String serial) {
         TextView add = (TextView) plusDialog(home, home.getString(R.string.Add_Device));
-        AccountTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(serial);
+        AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(serial);
         add.performClick();
     }
 
     /** After the device was told its new Wi-Fi, the app waits 30 seconds for its restart and starts again. */
     static void waitForRestart(final Activity activity) {
-        AppHost.waitFor(() -> dialogWith(activity.getString(R.string.Restarting_device)) != null);
+        AppHost.waitFor(() -> AppHost.dialogWith(activity.getString(R.string.Restarting_device)) != null);
         assertEquals(Loading.class.getName(), AppHost.nextIntent(activity, 40000).getComponent().getClassName());
     }
 
@@ -195,7 +195,7 @@ public class DeviceTest extends WithServer {
         add.add_device_device_name_edt.setText("Family hotspot");
         add.add_device_WIFI_Password_edt.setText("short");
         add.add_device_Add_Device_text.performClick();
-        assertEquals(add.getString(R.string.Password_should_be_eight_to_sixteen_character), AccountTest.waitForToast());
+        assertEquals(add.getString(R.string.Password_should_be_eight_to_sixteen_character), AppHost.waitForToast());
         add.add_device_WIFI_Password_edt.setText("family123");
         add.add_device_Add_Device_text.performClick();
         AppHost.waitFor(add::isFinishing);
@@ -215,8 +215,8 @@ public class DeviceTest extends WithServer {
             add.add_device_Add_Device_text.performClick();
             device.waitFor("udp 0x72");
             device.waitFor("setWifi ssid=NewNet password=newpass123");
-            AppHost.waitFor(45000, () -> dialogWith(add.getString(R.string.Device_not_found)) != null);
-            AlertDialog notFound = dialogWith(add.getString(R.string.Device_not_found));
+            AppHost.waitFor(45000, () -> AppHost.dialogWith(add.getString(R.string.Device_not_found)) != null);
+            AlertDialog notFound = AppHost.dialogWith(add.getString(R.string.Device_not_found));
             assertTrue(AppHost.texts(notFound.getWindow().getDecorView()).contains(add.getString(R.string.Please_make_sure_the_deivce_is_on_and_your_handset)));
 
             // The device reports its new Wi-Fi on the next status request, and the app passes it to the server.
@@ -229,15 +229,8 @@ public class DeviceTest extends WithServer {
 
     /** Taps Confirm on the shown dialog whose texts include the given one. */
     static void confirm(String title) {
-        AppHost.waitFor(() -> dialogWith(title) != null);
-        dialogWith(title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static AlertDialog dialogWith(String text) {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && AppHost.texts(d.getWindow().getDecorView()).contains(text)) return (AlertDialog) d;
-        }
-        return null;
+        AppHost.waitFor(() -> AppHost.dialogWith(title) != null);
+        AppHost.dialogWith(title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The host's part of a download: fetch each file the app asked DownloadManager for. */
@@ -301,7 +294,7 @@ public class DeviceTest extends WithServer {
             // The device's config differs from the phone's: the app offers the update.
             confirm(home.getString(R.string.update_found));
             device.waitFor("update received nuu.conf");
-            assertEquals(home.getString(R.string.update_success), AccountTest.waitForToast());
+            assertEquals(home.getString(R.string.update_success), AppHost.waitForToast());
             File conf = new File(dir, "nuu.conf");
             assertTrue(new String(Files.readAllBytes(conf.toPath())).contains("mcc_origin=\"454\""));
 
@@ -309,7 +302,7 @@ public class DeviceTest extends WithServer {
             ShadowToast.reset();
             confirm(home.getString(R.string.download_new_updates));
             download();
-            assertEquals(home.getString(R.string.update_success), AccountTest.waitForToast());
+            assertEquals(home.getString(R.string.update_success), AppHost.waitForToast());
             byte[] served = Files.readAllBytes(new File("stubs/server/data/conf/nuu.conf").toPath());
             assertArrayEquals(served, Files.readAllBytes(new File(AppManager.getLocalFilePath(), "nuu.conf").toPath()));
         }
@@ -317,7 +310,7 @@ public class DeviceTest extends WithServer {
 
     /** The host's part: the preview surface appears and the camera delivers frames showing a QR code. */
     static void showFrame(CameraActivity activity, String text) throws Exception {
-        SurfaceView surface = AccountTest.find(activity.getWindow().getDecorView(), SurfaceView.class);
+        SurfaceView surface = AppHost.find(activity.getWindow().getDecorView(), SurfaceView.class);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
             callback.surfaceChanged(surface.getHolder(), 0, 640, 480);

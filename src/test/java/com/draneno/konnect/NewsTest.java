@@ -58,7 +58,7 @@ public class NewsTest extends WithServer {
     }
 
     static ListView rows(Home home) {
-        return AccountTest.find(home.NewsListView, ListView.class);
+        return AppHost.find(home.NewsListView, ListView.class);
     }
 
     static InboxDetail open(Home home, int row) {
@@ -78,7 +78,7 @@ public class NewsTest extends WithServer {
         assertEquals("Where do you travel next?", first.get(0));
         assertEquals("2024-05-02 09:30:00", first.get(1));
         assertEquals("Tell us and we will plan new packages.", first.get(2));
-        final ImageView image = AccountTest.find(AccountTest.find(rows(home).getChildAt(0), Gallery.class), ImageView.class);
+        final ImageView image = AppHost.find(AppHost.find(rows(home).getChildAt(0), Gallery.class), ImageView.class);
         AppHost.waitFor(() -> image.getDrawable() != null);
     }
 
@@ -89,7 +89,7 @@ public class NewsTest extends WithServer {
         final InboxDetail detail = open(home, 0);
         List<String> texts = AppHost.texts(detail.detail_ll);
         assertTrue(texts.contains("Tell us and we will plan new packages."));
-        assertEquals(2, AccountTest.find(detail.detail_ll, Gallery.class).getAdapter().getCount());
+        assertEquals(2, AppHost.find(detail.detail_ll, Gallery.class).getAdapter().getCount());
         AppHost.waitFor(() -> AppManager.news_list.get(0).user_response.equals("yes"));
         assertEquals(3, detail.answers.size());
         detail.answers.get(1).performClick();
@@ -112,11 +112,11 @@ public class NewsTest extends WithServer {
     @Test
     public void anImageOpensThePagerWhichStopsPagingWhileTheImageIsZoomed() {
         Home home = newsPanel();
-        Gallery gallery = AccountTest.find(rows(home).getChildAt(0), Gallery.class);
+        Gallery gallery = AppHost.find(rows(home).getChildAt(0), Gallery.class);
         gallery.performItemClick(gallery.getChildAt(1), 1, 1);
         final ViewPagerActivity pager = (ViewPagerActivity) AppHost.next(home);
         assertEquals(1, ViewPagerActivity.viewpager.getCurrentItem());
-        AppHost.waitFor(() -> AccountTest.find(ViewPagerActivity.viewpager, GestureImageView.class) != null);
+        AppHost.waitFor(() -> AppHost.find(ViewPagerActivity.viewpager, GestureImageView.class) != null);
         int width = ViewPagerActivity.viewpager.getWidth();
 
         drag(ViewPagerActivity.viewpager, width * 0.2f, 200, width * 0.9f, 200);
@@ -124,7 +124,7 @@ public class NewsTest extends WithServer {
         assertEquals(0, ViewPagerActivity.viewpager.getCurrentItem());
 
         Fragment shown = (Fragment) ViewPagerActivity.viewpager.getAdapter().instantiateItem(ViewPagerActivity.viewpager, 0);
-        GestureImageView image = AccountTest.find(shown.getView(), GestureImageView.class);
+        GestureImageView image = AppHost.find(shown.getView(), GestureImageView.class);
         pinch(image);
         assertTrue(image.getScale() > 1.3f);
         drag(ViewPagerActivity.viewpager, width * 0.9f, 200, width * 0.1f, 200);

@@ -19,7 +19,6 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
@@ -42,14 +41,14 @@ public class PackageTest extends WithServer {
     }
 
     static ListView packageRows(Home home) {
-        return AccountTest.find(home.MyPackageListView, ListView.class);
+        return AppHost.find(home.MyPackageListView, ListView.class);
     }
 
     /** Taps the text of the shown message dialog with the given message, which closes it. */
     static void tapMessage(String message) {
         final String text = "\n" + message + "\n";
-        AppHost.waitFor(() -> DeviceTest.dialogWith(text) != null);
-        AppHost.find(DeviceTest.dialogWith(text).getWindow().getDecorView(), text).performClick();
+        AppHost.waitFor(() -> AppHost.dialogWith(text) != null);
+        AppHost.find(AppHost.dialogWith(text).getWindow().getDecorView(), text).performClick();
     }
 
     /** The host hands the result of an activity started for a result back to its caller. */
@@ -101,7 +100,7 @@ public class PackageTest extends WithServer {
             // The calendar starts today, in Sunday-first weeks; the user taps tomorrow and OK.
             assign.Date_spinner.performClick();
             AlertDialog calendarDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            GridView calendar = AccountTest.find(calendarDialog.getWindow().getDecorView(), GridView.class);
+            GridView calendar = AppHost.find(calendarDialog.getWindow().getDecorView(), GridView.class);
             Calendar day = Calendar.getInstance();
             int tomorrow = day.get(Calendar.DAY_OF_WEEK);
             day.add(Calendar.DAY_OF_MONTH, 1);
@@ -155,19 +154,19 @@ public class PackageTest extends WithServer {
     /** My Device, the connected device's Subscription choice, then the package of the given row. */
     static SubscriptionCheckOut checkout(Home home, int row) {
         StartTest.choose(home, home.getString(R.string.My_Device));
-        final ListView devices = AccountTest.find(home.MyDeviceListView, ListView.class);
+        final ListView devices = AppHost.find(home.MyDeviceListView, ListView.class);
         AppHost.waitFor(() -> devices.getChildCount() > 1);
         ((ViewGroup) devices.getChildAt(1)).getChildAt(0).performClick();
-        AccountTest.pickFromList(1);
+        AppHost.pickFromList(1);
         final SubscriptionActivity packages = (SubscriptionActivity) AppHost.next(home);
-        final ListView list = AccountTest.find(packages.BaseLayout, ListView.class);
+        final ListView list = AppHost.find(packages.BaseLayout, ListView.class);
         AppHost.waitFor(() -> list.getChildCount() == 4);
         list.getChildAt(row).performClick();
         return (SubscriptionCheckOut) AppHost.next(packages);
     }
 
     static void agreeAndPay(SubscriptionCheckOut checkout) {
-        AccountTest.find(checkout.BaseLayout, CheckBox.class).setChecked(true);
+        AppHost.find(checkout.BaseLayout, CheckBox.class).setChecked(true);
         AppHost.find(checkout.BaseLayout, checkout.getString(R.string.Pay)).performClick();
     }
 
@@ -188,7 +187,7 @@ public class PackageTest extends WithServer {
             assertTrue(AppHost.texts(checkout.BaseLayout).contains("$12.00"));
             AppHost.find(checkout.BaseLayout, checkout.getString(R.string.View)).performClick();
             WebviewActivity terms = (WebviewActivity) AppHost.next(checkout);
-            WebView page = AccountTest.find(terms.BaseLayout, WebView.class);
+            WebView page = AppHost.find(terms.BaseLayout, WebView.class);
             assertEquals(AppManager.getHost() + "/terms/service.html", shadowOf(page).getLastLoadedUrl());
 
             agreeAndPay(checkout);
@@ -243,7 +242,7 @@ public class PackageTest extends WithServer {
         assertTrue(home.history_rl.isShown());
         home.history_rl.performClick();
         PurchaseRecordActivity records = (PurchaseRecordActivity) AppHost.next(home);
-        final ListView list = AccountTest.find(records.BaseLayout, ListView.class);
+        final ListView list = AppHost.find(records.BaseLayout, ListView.class);
         AppHost.waitFor(() -> list.getChildCount() == 1);
         assertEquals("World 5 GB / 1 month", AppHost.texts(list.getChildAt(0)).get(0));
     }
