@@ -31,7 +31,7 @@ public class MenuAdapter extends MyBaseAdapter {
 	}
 	public void setListViewItem(){
 		item = new ArrayList<String>();
-		// logged-in users also get the Setting entry
+		// logged-in users get the Setting entry where guests get Login
 		if(!AppManager.user.user_info_id.equals("0") && !AppManager.user.user_info_id.equals("")){
 			item.add(context.getResources().getString(R.string.Home));
 			item.add(context.getResources().getString(R.string.News));
@@ -39,6 +39,7 @@ public class MenuAdapter extends MyBaseAdapter {
 			item.add(context.getResources().getString(R.string.My_Package));
 			item.add(context.getResources().getString(R.string.My_Device));
 			item.add(context.getResources().getString(R.string.Setting));
+			item.add(context.getResources().getString(R.string.Tutorial));
 			item.add(context.getResources().getString(R.string.Contact_Us));
 		}
 		else{
@@ -47,6 +48,8 @@ public class MenuAdapter extends MyBaseAdapter {
 			item.add(context.getResources().getString(R.string.Subscription));
 			item.add(context.getResources().getString(R.string.My_Package));
 			item.add(context.getResources().getString(R.string.My_Device));
+			item.add(context.getResources().getString(R.string.Login));
+			item.add(context.getResources().getString(R.string.Tutorial));
 			item.add(context.getResources().getString(R.string.Contact_Us));			
 		}
 		// getCount reads count, so it must be refreshed whenever the item list is rebuilt.

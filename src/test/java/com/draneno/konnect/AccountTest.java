@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,13 +25,15 @@ public class AccountTest extends WithServer {
 
     static final String EMAIL = "alice@example.com";
 
+    /** A member's menu has Setting where a guest's has Login. */
     static boolean loggedIn(Home home) {
-        return home.MenuAdapter.getCount() == 7 && !AppManager.user.user_info_id.equals("");
+        TextView sixth = AppHost.find(home.MenuAdapter.getView(5, null, home.menu_listView), TextView.class);
+        return sixth.getText().toString().equals(home.getString(R.string.Setting)) && !AppManager.user.user_info_id.equals("");
     }
 
     /** Home's login panel: types the email and password and taps Login; the app restarts at Loading. */
     static Home login(Home home, String email, String password) {
-        home.back("Login");
+        StartTest.choose(home, home.getString(R.string.Login));
         home.email_edt.setText(email);
         home.password_edt.setText(password);
         home.login_text.performClick();
@@ -39,7 +42,7 @@ public class AccountTest extends WithServer {
 
     /** Opens Register from the login panel and fills it in; the caller taps Submit. */
     static Register registerForm(Home home, String email, String password, String retype) {
-        home.back("Login");
+        StartTest.choose(home, home.getString(R.string.Login));
         home.register_text.performClick();
         Register register = (Register) AppHost.next(home);
         register.register_display_name_edt.setText("Alice");
@@ -97,7 +100,7 @@ public class AccountTest extends WithServer {
     @Test
     public void forgotPasswordSendsTheEmail() {
         Home home = AppHost.launchToHome();
-        home.back("Login");
+        StartTest.choose(home, home.getString(R.string.Login));
         home.forgot_password_text.performClick();
         ForgotPassword forgot = (ForgotPassword) AppHost.next(home);
         forgot.forgot_password_forgot_password_edt.setText("demo@example.com");
@@ -108,7 +111,7 @@ public class AccountTest extends WithServer {
     @Test
     public void forgotEmailShowsTheAddressOfTheMobileNumber() {
         Home home = AppHost.launchToHome();
-        home.back("Login");
+        StartTest.choose(home, home.getString(R.string.Login));
         home.forgot_email_text.performClick();
         final ForgotEmail forgot = (ForgotEmail) AppHost.next(home);
         forgot.forgot_password_forgot_password_edt.setText("91234567");
@@ -172,7 +175,7 @@ public class AccountTest extends WithServer {
     @Test
     public void aWrongPasswordOrATakenEmailShowsTheServersMessage() {
         Home home = AppHost.launchToHome();
-        home.back("Login");
+        StartTest.choose(home, home.getString(R.string.Login));
         home.email_edt.setText("demo@example.com");
         home.password_edt.setText("wrong");
         home.login_text.performClick();
@@ -187,7 +190,7 @@ public class AccountTest extends WithServer {
     @Test
     public void emptyOrMismatchedFieldsAreRefusedByTheApp() {
         Home home = AppHost.launchToHome();
-        home.back("Login");
+        StartTest.choose(home, home.getString(R.string.Login));
         home.login_text.performClick();
         assertEquals(home.getString(R.string.Please_fill_in_the_necessary_information), AppHost.waitForToast());
 

@@ -48,8 +48,10 @@ public class StartTest extends WithServer {
         menuIcon(home).performClick();
         AppHost.waitFor(() -> home.menu_listView.getChildCount() > 0);
         List<String> menu = AppHost.texts(home.menu_listView);
-        assertEquals(6, menu.size());
+        assertEquals(8, menu.size());
         assertFalse(menu.contains(home.getString(R.string.Setting)));
+        assertTrue(menu.contains(home.getString(R.string.Login)));
+        assertTrue(menu.contains(home.getString(R.string.Tutorial)));
     }
 
     @Test
@@ -63,21 +65,18 @@ public class StartTest extends WithServer {
         Object[][] entries = {
                 {R.string.News, home.news_rl}, {R.string.Subscription, home.subscription_rl},
                 {R.string.My_Package, home.my_package_rl}, {R.string.My_Device, home.my_device_rl},
-                {R.string.Contact_Us, home.contact_us_rl}, {R.string.Home, home.home_rl}};
+                {R.string.Contact_Us, home.contact_us_rl}, {R.string.Tutorial, home.tutorial_rl},
+                {R.string.Login, home.login_rl}, {R.string.Home, home.home_rl}};
         for (Object[] entry : entries) {
             choose(home, home.getString((Integer) entry[0]));
             assertTrue(home.getString((Integer) entry[0]), ((View) entry[1]).isShown());
         }
-        home.back("Tutorial");
-        assertTrue(home.tutorial_rl.isShown());
-        home.back("Login");
-        assertTrue(home.login_rl.isShown());
     }
 
     @Test
     public void tutorialListsTheThreeClipsAndATapAsksToPlayOne() {
         final Home home = AppHost.launchToHome();
-        home.back("Tutorial");
+        choose(home, home.getString(R.string.Tutorial));
         AppHost.waitFor(() -> home.tutorial_RV.getChildCount() == 3);
         RecyclerView.ViewHolder row = home.tutorial_RV.findViewHolderForAdapterPosition(1);
         assertEquals(AppManager.videoName.get(1), ((TextView) row.itemView.findViewById(R.id.video_title)).getText().toString());
