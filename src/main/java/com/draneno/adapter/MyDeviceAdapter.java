@@ -138,6 +138,7 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast(context.getResources().getString(R.string.no_internet_connection));
                     }
                 }
             }
@@ -309,7 +310,7 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
             }
         }else if (position==connected_device_count){
             TextView textView = AppManager.setTextView(context,5,0,90,8,20,19,layout);
-            textView.setText(R.string.Recently_Connected);
+            textView.setText(R.string.My_Device);
             textView.setTypeface(null, Typeface.BOLD);
         }else if(position==connected_device_count+device_list_count){
             TextView textView = AppManager.setTextView(context,5,0,90,8,20,19,layout);

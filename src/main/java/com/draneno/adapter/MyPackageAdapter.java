@@ -90,7 +90,9 @@ public class MyPackageAdapter extends MyBaseAdapter {
 				String[] temp = AppManager.data_and_unit_conversion_used(package_list.get(position).data_used, package_list.get(position).data);
 				data.setText(temp[2]+"/"+temp[0] +" "+temp[1]);
 			} catch (ParseException e) {
+				order_time.setText(context.getResources().getString(R.string.order_time) + package_list.get(position).order_time);
 				expired_on.setText(package_list.get(position).begin_date + " to " + package_list.get(position).end_date);
+				data.setText("");
 			}			
 			
 		} 

@@ -112,6 +112,7 @@ public class DeviceTest extends WithServer {
             List<String> rows = AppHost.texts(list);
             assertEquals(home.getString(R.string.Connected_Devices), rows.get(0));
             assertEquals("KNT0001", rows.get(2));
+            assertEquals(home.getString(R.string.My_Device), rows.get(3));
             assertEquals("Travel hotspot", rows.get(4));
             assertEquals("KNT0003", rows.get(rows.size() - 2));
 

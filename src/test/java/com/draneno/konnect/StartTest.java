@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -84,8 +86,14 @@ public class StartTest extends WithServer {
         Intent play = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
+        // A player can open the clip: a content URI of the app's provider, with read access.
+        assertEquals("content", play.getData().getScheme());
         assertTrue(play.getData().getPath().endsWith("/connect_wifi.3gp"));
-        assertTrue(new java.io.File(play.getData().getPath()).length() > 0);
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor clip = home.getContentResolver().query(play.getData(), null, null, null, null)) {
+            assertTrue(clip.moveToFirst());
+            assertTrue(clip.getLong(clip.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
     }
 
     @Test
