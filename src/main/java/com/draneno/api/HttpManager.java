@@ -64,7 +64,7 @@ public abstract class HttpManager extends BaseHttpService {
 	
 	
 	/**
-	 * Sends the plain parameters plus product_list and vas_list as raw JSON text. For the exact
+	 * Sends the plain parameters plus product_list and vas_list as URL-encoded JSON text. For the exact
 	 * name "prepareForPayment.php" it instead sends an empty product_list and passes p as
 	 * box_action_list.
 	 */
@@ -89,9 +89,9 @@ public abstract class HttpManager extends BaseHttpService {
 			JSONArray pr = new JSONArray();
 			
 			if(link.equals("prepareForPayment.php")){
-				poststring += "&product_list=" + pr + "&box_action_list=" + p.toString() + "&vas_list=" + v.toString();
+				poststring += "&product_list=" + URLEncoder.encode(pr.toString()) + "&box_action_list=" + URLEncoder.encode(p.toString()) + "&vas_list=" + URLEncoder.encode(v.toString());
 			}else{
-				poststring += "&product_list=" + p.toString() + "&vas_list=" + v.toString();
+				poststring += "&product_list=" + URLEncoder.encode(p.toString()) + "&vas_list=" + URLEncoder.encode(v.toString());
 			}
 
 			httpPost = new HttpPost(postLink);
@@ -112,8 +112,10 @@ public abstract class HttpManager extends BaseHttpService {
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, "UTF-8");
 
 				httpPost.setEntity(entity);
-				// Connect and read timeouts go to onHttpTimeout and end the call. A
-				// SocketException is only logged, with no listener call and no toast.
+				// Timeouts go to onHttpTimeout and end the call, and so do other failures to get
+				// a reply when a network listener is set; without one they go to the error
+				// listener below. A SocketException is only logged, with no listener call and no
+				// toast.
 				try {
 					httpResponse = httpClient.execute(httpPost);
 				}catch (ConnectTimeoutException e) {
@@ -136,7 +138,9 @@ public abstract class HttpManager extends BaseHttpService {
 						Log.i("postArrayList", "GetNewsList.startConnection.4"
 				                  );
 						onNetworkFailListener.onHttpTimeout(link);
+						return;
 					}
+					throw e;
 				}
 				response = EntityUtils.toString(httpResponse.getEntity(),"utf-8");
 				Log.i(link, "Before decrypt : "+ response);
@@ -255,7 +259,9 @@ public abstract class HttpManager extends BaseHttpService {
 						Log.i("postArrayList", "GetNewsList.startConnection.4"
 				                  );
 						onNetworkFailListener.onHttpTimeout(link);
+						return;
 					}
+					throw e;
 				}
 				response = EntityUtils.toString(httpResponse.getEntity(),"utf-8");
 				Log.i(link, "Before decrypt : "+ response);
@@ -387,7 +393,9 @@ public abstract class HttpManager extends BaseHttpService {
                         Log.i("postArrayList", "GetNewsList.startConnection.4"
                               );
 						onNetworkFailListener.onHttpTimeout(link);
+						return;
 					}
+					throw e;
 				}
 				Log.i("","HttpManager.6");
                 Log.i("postArrayList", "GetNewsList.startConnection.5"
@@ -397,7 +405,7 @@ public abstract class HttpManager extends BaseHttpService {
 				response = aes.decrypt(response);
                 
 			} catch (Exception e) {
-                Log.v("httpdebug", e.getMessage());
+                Log.v("httpdebug", "" + e.getMessage());
 				Log.i("","HttpManager.7");
                 Log.i("postArrayList", "GetNewsList.startConnection.6"
                       );

@@ -222,4 +222,21 @@ public class AccountTest extends WithServer {
             request.close();
         }
     }
+
+    @Test
+    public void aReplyThatIsNotHttpEndsTheCallOnceAndTheAppGoesOnToHome() throws IOException {
+        try (ServerSocket garbled = new ServerSocket(0)) {
+            System.setProperty("konnect.host", "http://127.0.0.1:" + garbled.getLocalPort());
+            AppManager.setPath();
+            Activity loading = AppHost.launch();
+            Socket request = garbled.accept();
+            request.getOutputStream().write("HTTP/1.1 abc\r\n\r\n".getBytes());
+            request.shutdownOutput();
+            assertTrue(AppHost.next(loading) instanceof Home);
+            AppHost.idle(500);
+            // Ended as a timeout only: the error path's toast is not shown as well.
+            assertEquals(0, ShadowToast.shownToastCount());
+            request.close();
+        }
+    }
 }
