@@ -359,7 +359,7 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 						} 
 						catch (Exception e) 
 						{
-								
+							ds.close();
 						}
 					} 
 					catch (SocketException e)
@@ -520,6 +520,7 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 					try 
 					{
 						 ds = new DatagramSocket(55551);
+						 ds.setSoTimeout(15000);
 					} 
 					catch (SocketException e)
 					{
@@ -549,7 +550,7 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 					} 
 					catch (Exception e) 
 					{
-							
+						if (ds != null) ds.close();
 					}
 					
 
@@ -726,6 +727,7 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 			{
 	            e.printStackTrace();
 	            udpconnection(new byte[]{0x72,0x00},0,55551,(byte) 0x64);
+	            return "udp";
 	        }
 	        return null;
 			
@@ -734,6 +736,8 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 		@Override
 		protected void onPostExecute(String result2) {
 			super.onPostExecute(result2);
+			// Over UDP the device's reply leads on (getData), so nothing more is done here.
+			if (result2 != null) return;
 			showProgressBar(getResources().getString(R.string.Restarting_device),false);
 			new Thread(new Runnable() {
 				

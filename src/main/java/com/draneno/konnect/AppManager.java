@@ -1074,7 +1074,7 @@ public class AppManager extends Application implements Application.ActivityLifec
             Log.i("","data_and_unit_conversion="+dataString);
             return new String[]{dataString, unit,data_usedString};
         }catch (Exception e){
-            return new String[]{"0","MB"};
+            return new String[]{"0","MB","0"};
         }
     }
 
@@ -1405,7 +1405,7 @@ public class AppManager extends Application implements Application.ActivityLifec
     public static void RemoveIdFromPOAO(String id){
         for (int i=0;i<POAO.size();i++){
             if (POAO.get(i).id.equals(id)){
-                POAO.remove(i);
+                POAO.remove(i--);
             }
         }
     }

@@ -228,8 +228,9 @@ public class AssignPackage extends NoMenuBaseActivity implements AppManager.Cale
 	
 	/**
 	 * Puts a Device built from sn first and shifts a set device_position by one to allow for it.
-	 * The original entry with the same sn is skipped so it is not listed twice. A position still
-	 * at -1 becomes 0.
+	 * The original entry with the same sn is skipped so it is not listed twice; a set position
+	 * after it moves back by one, and one on it moves to the first row. A position still at -1
+	 * becomes 0.
 	 */
 	public void move_device_list_to_connected_device(ArrayList<Device> original_device_list){
 		if (!sn.equals("")){
@@ -240,6 +241,10 @@ public class AssignPackage extends NoMenuBaseActivity implements AppManager.Cale
 		for (int i=0;i<original_device_list.size();i++){
 			if (!original_device_list.get(i).device_sn.equals(sn))
 				device_list.add(original_device_list.get(i));
+			else if (device_position>i+1)
+				device_position--;
+			else if (device_position==i+1)
+				device_position=0;
 		}
 		if (device_position==-1)
 			device_position=0;

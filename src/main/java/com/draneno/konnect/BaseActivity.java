@@ -227,7 +227,7 @@ public class BaseActivity extends FragmentActivity implements GeneralAPI.General
 				pb.setLayoutParams(ll);
 
 				Builder b = new AlertDialog.Builder(AppManager.homecontext, AlertDialog.THEME_HOLO_LIGHT);
-				b.setView(dialogview).setCancelable(false);
+				b.setView(dialogview).setCancelable(iscancelable);
 				dialog = b.create();
 				dialog.show();
 		     } 
@@ -263,12 +263,12 @@ public class BaseActivity extends FragmentActivity implements GeneralAPI.General
 	}	
 	
 	/**
-	 * Tapping the text dismisses whatever the dialog field holds at the moment of the tap. If
-	 * another dialog has been shown in the meantime, that newer dialog is the one that closes.
+	 * Tapping the text dismisses this message, even if another dialog has been shown since.
 	 */
 	public void Messagedialog(final String msg) {
         runOnUiThread(new Runnable() {
             public void run() {
+            	final AlertDialog[] message = new AlertDialog[1];
             	TextView tv=new TextView(AppManager.homecontext);
         		tv.setText("\n"+msg);
         		tv.setGravity(Gravity.CENTER);
@@ -279,12 +279,13 @@ public class BaseActivity extends FragmentActivity implements GeneralAPI.General
         		tv.setOnClickListener(new View.OnClickListener() {
         			@Override
         			public void onClick(View v) {
-        				dialog.dismiss();
+        				message[0].dismiss();
         			}
         		});
 
                 Builder b = new AlertDialog.Builder(AppManager.homecontext, AlertDialog.THEME_HOLO_LIGHT).setView(tv);
                 dialog = b.create();
+                message[0] = dialog;
                 dialog.show();
                 
             }

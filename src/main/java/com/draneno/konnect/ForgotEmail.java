@@ -97,6 +97,7 @@ private void requestDoForgotEmail(String mobile) {
 	    }
 
 	    public boolean onError(String url, int statusCode, String errorMsg) {
+	        this.hideProgressBar();
 	        return false;
 	    }
 }

@@ -96,6 +96,7 @@ private void requestDoForgotPassword(String regEmail) {
 	    }
 
 	    public boolean onError(String url, int statusCode, String errorMsg) {
+	        this.hideProgressBar();
 	        return false;
 	    }
 }

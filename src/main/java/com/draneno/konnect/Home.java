@@ -1318,7 +1318,8 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
    @Override
    public void onRequestPermissionsResult(int requestCode,
          String permissions[], int[] grantResults) {
-      if(requestCode==subscription_scanner_code||requestCode==my_device_scanner_code){
+      if((requestCode==subscription_scanner_code||requestCode==my_device_scanner_code)
+            && grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
          runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2784,6 +2785,10 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
       for(int k=2+ssid.length+4;k<(2+ssid.length+4+password.length);k++){
          temp[k]=password[k-(2+ssid.length+4)];
       }
+      // Sent over UDP, as the 0x52 of checkForUpdate2 is, when the device's HTTP fails
+      resultByte=temp;
+      position=-1;
+      port=55551;
       new connectionThread().execute();
 
    }
@@ -2934,7 +2939,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
          @Override
          public void run() {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(Home.this,3).setPositiveButton(R.string.confirm, al).setNegativeButton(R.string.cancel, null).setCancelable(outside_touchable);
+            AlertDialog.Builder builder = new AlertDialog.Builder(Home.this,3).setTitle(title).setMessage(message).setPositiveButton(R.string.confirm, al).setNegativeButton(R.string.cancel, null).setCancelable(outside_touchable);
             dialog[0] = builder.create();
             dialog[0].show();
             dialog[0].getButton(Dialog.BUTTON_POSITIVE).setTextSize((float) (22 * AppManager.textratio));

@@ -191,6 +191,8 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
         register_contact_prefix_text.setLayoutParams(ll_p);
         register_contact_prefix_text.setTextColor(0xffffffff);
         register_contact_prefix_text.setTextSize(AppManager.textSize(14));
+        // The user's stored dial code, kept when no row of the array has the user's region
+        register_contact_prefix_text.setText("+" + AppManager.user.country_code);
 
         // each entry is "dialCode,regionCode"
         String[] countriesCodes = this.context.getResources().getStringArray(R.array.CountryCodes);
@@ -201,7 +203,7 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
         for (int i = 0; i < rl1.size(); i++) {
             String[] country = rl1.get(i).split(",");
             // Entries are matched on region code. If several match, the last one wins. If none
-            // match, the prefix text stays empty and region_position keeps its default of 0.
+            // match, the prefix keeps the stored dial code and region_position its default of 0.
             if (country[1].equals(AppManager.user.region)) {
                 Log.i("", "AppManager.user.home_country=" + country[1]);
                 register_contact_prefix_text.setText("+" + country[0]);
@@ -224,14 +226,13 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
                 MessageDialogListView(getResources().getString(R.string.Please_Select), new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         dialog.dismiss();
-                        // "(+code)name" becomes "(+code,name" so the dial code can be split off
+                        // "(+code)name" becomes "(+code,name"
                         rl1.set(position, rl1.get(position).replace(")", ","));
                         region_position = position;
-                        // Example: "(+852)Hong Kong" becomes "(+852,Hong Kong", the part before
-                        // the comma is "(+852", and substring(1) leaves "+852". The entry stays
-                        // rewritten in rl1, so the next time the dialog opens it shows the comma
-                        // form for that row.
-                        register_contact_prefix_text.setText(rl1.get(position).split(",")[0].substring(1));
+                        // The dial code comes from the raw array row, as the last row's label is
+                        // Disable. The entry stays rewritten in rl1, so the next time the dialog
+                        // opens it shows the comma form for that row.
+                        register_contact_prefix_text.setText("+" + getResources().getStringArray(R.array.CountryCodes)[position].split(",")[0]);
                     }
                 }, rl1);
             }
@@ -438,7 +439,7 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
         register_email_edt.setLayoutParams(ll_m);
         register_email_edt.setBackground(getResources().getDrawable(R.drawable.cornered_black_border));
         register_email_edt.setTextSize(AppManager.textSize(18));
-        register_email_edt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        register_email_edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         register_contact_text = new TextView(context);
         register_ll.addView(register_contact_text);

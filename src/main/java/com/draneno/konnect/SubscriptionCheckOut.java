@@ -600,6 +600,10 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements
 
 			e.printStackTrace();
 
+			// An unreadable reply is no proof of payment, so no Success is shown
+			hideProgressBar();
+			toast(getResources().getString(R.string.no_internet_connection));
+			return;
 		}
 
 		hideProgressBar();
@@ -684,6 +688,10 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			// An unreadable reply is no proof of payment, so no Success is shown
+			hideProgressBar();
+			toast(getResources().getString(R.string.no_internet_connection));
+			return;
 		}
 
 		hideProgressBar();

@@ -56,4 +56,14 @@ public class ViewPagerActivity extends FragmentActivity {
 
 		viewpager.setCurrentItem(position2);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The pages reach this screen through the static fields, which end with it
+		if (context == this) {
+			context = null;
+			viewpager = null;
+		}
+	}
 }

@@ -103,6 +103,11 @@ public class AccountTest extends WithServer {
         StartTest.choose(home, home.getString(R.string.Login));
         home.forgot_password_text.performClick();
         ForgotPassword forgot = (ForgotPassword) AppHost.next(home);
+        forgot.forgot_password_forgot_password_edt.setText("nobody@example.com");
+        forgot.forgot_password_submit.performClick();
+        assertEquals("This email is not registered", AppHost.waitForToast());
+        assertFalse(forgot.dialog.isShowing());
+        ShadowToast.reset();
         forgot.forgot_password_forgot_password_edt.setText("demo@example.com");
         forgot.forgot_password_submit.performClick();
         assertEquals(forgot.getString(R.string.An_email_is_sent_to_your_email_address), AppHost.waitForToast());
@@ -114,6 +119,10 @@ public class AccountTest extends WithServer {
         StartTest.choose(home, home.getString(R.string.Login));
         home.forgot_email_text.performClick();
         final ForgotEmail forgot = (ForgotEmail) AppHost.next(home);
+        forgot.forgot_password_forgot_password_edt.setText("99999999");
+        forgot.forgot_password_submit.performClick();
+        assertEquals("No account uses this mobile number", AppHost.waitForToast());
+        assertFalse(forgot.dialog.isShowing());
         forgot.forgot_password_forgot_password_edt.setText("91234567");
         forgot.forgot_password_submit.performClick();
         AppHost.waitFor(() -> AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("demo@example.com"));
@@ -149,6 +158,27 @@ public class AccountTest extends WithServer {
         home = (Home) AppHost.next(AppHost.next(profile));
         assertEquals("Alice Smith", AppManager.user.display_name);
         assertTrue(loggedIn(home));
+    }
+
+    @Test
+    public void theProfileKeepsADialCodeOutsideTheListAndItsDisableRowSendsCodeZero() {
+        Home home = register(AppHost.launchToHome());
+        // The server holds a region and dial code that no row of the list has.
+        AppManager.user.region = "FR";
+        AppManager.user.country_code = "33";
+        home.back("Setting");
+        home.SettingProfileText.performClick();
+        Register profile = (Register) AppHost.next(home);
+        assertEquals("+33", profile.register_contact_prefix_text.getText().toString());
+
+        profile.register_contact_prefix_text.performClick();
+        AppHost.pickFromList(profile.getResources().getStringArray(R.array.CountryCodes).length - 1);
+        assertEquals("+0", profile.register_contact_prefix_text.getText().toString());
+        profile.register_submit.performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        AppHost.find(ask.getWindow().getDecorView(), EditText.class).setText("secret12");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForRequest("updateUserInfo.php {region=ZZ, name=Alice, countryCode=0,");
     }
 
     /** Setting, Logout, Confirm: the app restarts at Loading as a guest. */

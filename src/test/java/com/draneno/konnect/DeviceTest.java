@@ -219,6 +219,8 @@ public class DeviceTest extends WithServer {
             AppHost.waitFor(45000, () -> AppHost.dialogWith(add.getString(R.string.Device_not_found)) != null);
             AlertDialog notFound = AppHost.dialogWith(add.getString(R.string.Device_not_found));
             assertTrue(AppHost.texts(notFound.getWindow().getDecorView()).contains(add.getString(R.string.Please_make_sure_the_deivce_is_on_and_your_handset)));
+            // Only the user's Retry starts the app again; the failed HTTP call did not.
+            assertTrue(AppHost.started(add).isEmpty());
 
             // The device reports its new Wi-Fi on the next status request, and the app passes it to the server.
             notFound.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -2,6 +2,7 @@ package com.draneno.konnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,11 @@ public class NewsTest extends WithServer {
         drag(ViewPagerActivity.viewpager, width * 0.9f, 200, width * 0.1f, 200);
         settle(ViewPagerActivity.viewpager);
         assertEquals(0, ViewPagerActivity.viewpager.getCurrentItem());
+
+        // Closing the pager lets its screen and pages go.
+        AppHost.stop();
+        assertNull(ViewPagerActivity.viewpager);
+        assertNull(ViewPagerActivity.context);
     }
 
     /** Lets the pager's scroll run to its end, as drawing the frames does on a device. */

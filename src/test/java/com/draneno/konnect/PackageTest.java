@@ -1,7 +1,9 @@
 package com.draneno.konnect;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +22,21 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.draneno.api.AES;
+import com.draneno.classfile.Device;
+import com.draneno.classfile.PassOverActivityObject;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.List;
@@ -120,7 +130,29 @@ public class PackageTest extends WithServer {
             List<String> rows = AppHost.texts(packageRows(home));
             assertTrue(rows.contains("World 5 GB / 1 month"));
             assertTrue(rows.toString().contains(date + " to "));
+
+            // The lists handed to the screen are let go when it ends.
+            AppHost.stop();
+            for (PassOverActivityObject handed : AppManager.POAO) {
+                assertFalse(handed.id.equals(request.getStringExtra("device_list_id")));
+            }
         }
+    }
+
+    @Test
+    public void aChosenDeviceKeepsItsRowWhenTheConnectedDeviceIsPutFirst() {
+        AssignPackage assign = new AssignPackage();
+        assign.sn = "KNT0001";
+        ArrayList<Device> owned = new ArrayList<>();
+        for (String sn : new String[]{"KNT0002", "KNT0001", "KNT0003"}) owned.add(new Device("", sn, sn, ""));
+        assign.device_position = 2;
+        assign.move_device_list_to_connected_device(owned);
+        assertEquals("KNT0003", assign.device_list.get(assign.device_position).device_sn);
+    }
+
+    @Test
+    public void aPackageWithoutUsageFiguresShowsNoneUsed() {
+        assertArrayEquals(new String[]{"0", "MB", "0"}, AppManager.data_and_unit_conversion_used("", "1048576"));
     }
 
     @Test
@@ -201,6 +233,40 @@ public class PackageTest extends WithServer {
             assertTrue(checkout.isFinishing());
             assertEquals(2, AppManager.activated_package.size());
             assertEquals("Asia 1 GB / 7 days", AppManager.activated_package.get(1).package_name);
+        }
+    }
+
+    @Test
+    public void anUnreadableReplyToThePaymentIsNotShownAsSuccess() throws Exception {
+        try (DeviceStandIn device = new DeviceStandIn("--sn", "KNT0001")) {
+            final SubscriptionCheckOut checkout = checkout(connectedHome(), 1);
+            agreeAndPay(checkout);
+            Intent payment = AppHost.nextIntent(checkout);
+            // From here the server answers with a page that is not JSON.
+            HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            broken.createContext("/", exchange -> {
+                try {
+                    byte[] page = new AES().encrypt("Internal Server Error".getBytes()).getBytes();
+                    exchange.sendResponseHeaders(200, page.length);
+                    exchange.getResponseBody().write(page);
+                } catch (Exception e) {
+                    throw new IOException(e);
+                } finally {
+                    exchange.close();
+                }
+            });
+            broken.start();
+            System.setProperty("konnect.host", "http://127.0.0.1:" + broken.getAddress().getPort());
+            AppManager.setPath();
+            try {
+                shadowOf(checkout).receiveResult(payment, Activity.RESULT_OK,
+                        new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, approved()));
+                assertEquals(checkout.getString(R.string.no_internet_connection), AppHost.waitForToast());
+                assertNull(AppHost.dialogWith("\n" + checkout.getString(R.string.Success) + "\n"));
+                assertFalse(checkout.isFinishing());
+            } finally {
+                broken.stop(0);
+            }
         }
     }
 
