@@ -183,20 +183,20 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
      * SN is null this returns false before all_list is searched, so every non-empty recent entry
      * is kept.
      */
-    private boolean all_list_contain_SSID(ArrayList<Device> all_list,String SSID){
+    private boolean all_list_contain_SSID(ArrayList<Device> all_list,String device_sn){
        if(connected_device.size()>0){
            Log.i("","all_list_contain_SSID.1");
            if(this.SN==null){
                return false;
            }
-           if(this.SN.equals(SSID)){
-               Log.i("","all_list_contain_SSID.device_sn="+SSID);
+           if(this.SN.equals(device_sn)){
+               Log.i("","all_list_contain_SSID.device_sn="+device_sn);
                Log.i("","all_list_contain_SSID.SN="+SN);
                return true;
            }
        }
         for(Device device:all_list){
-            if(device.device_sn.equals(SSID)){
+            if(device.device_sn.equals(device_sn)){
                 return true;
             }
         }
@@ -231,7 +231,7 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
         // AppManager.is_conneted is false, these positions return an empty layout but still take
         // up their slots in count.
         if(position<connected_device_count){
-            // check if the network is connected
+            // check if a device is connected
             if(AppManager.is_conneted){
                 if(position==0){
                     TextView textView = AppManager.setTextView(context,5,0,90,8,20,19,layout);
@@ -443,17 +443,17 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
      * identical.
      */
     public void requestGeneralAPI(Context context, ArrayList<BasicNameValuePair> arr, String apiType){
-        final GeneralAPI GeneralAPI=new GeneralAPI(context,arr,apiType);
-        GeneralAPI.setGeneralAPICallBack(MyDeviceAdapter.this);
-        GeneralAPI.setOnHttpErrorListener(this);
-        GeneralAPI.setOnNetworkFailListener(MyDeviceAdapter.this);
+        final GeneralAPI api=new GeneralAPI(context,arr,apiType);
+        api.setGeneralAPICallBack(MyDeviceAdapter.this);
+        api.setOnHttpErrorListener(this);
+        api.setOnNetworkFailListener(MyDeviceAdapter.this);
         // Handler() binds to the calling thread's Looper, so this must be called from a Looper
         // thread (here, the UI thread via a click). The request starts on a later loop pass, after
         // the current click handling ends.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                HttpRequests.Requests.makeRequest(GeneralAPI);
+                HttpRequests.Requests.makeRequest(api);
             }
         });
     }

@@ -53,12 +53,12 @@ public class PurchaseRecordAdapter extends MyBaseAdapter{
         device_sn.setPadding(20, 10, 10, 10);
         MAIN_A.addView(device_sn);
 
-        TextView pay_type=new TextView(context);
+        TextView date_range=new TextView(context);
         // Reads "From <start_date> to <end_date>", with the words taken from string resources.
-        pay_type.setText(context.getResources().getString(R.string.From) + " " + Purchase_Record.get(position).start_date + " " + context.getResources().getString(R.string.to) + " " + Purchase_Record.get(position).end_date);
-        pay_type.setTextSize(AppManager.textSize(20));
-        pay_type.setPadding(20, 10, 10, 10);
-        MAIN_A.addView(pay_type);
+        date_range.setText(context.getResources().getString(R.string.From) + " " + Purchase_Record.get(position).start_date + " " + context.getResources().getString(R.string.to) + " " + Purchase_Record.get(position).end_date);
+        date_range.setTextSize(AppManager.textSize(20));
+        date_range.setPadding(20, 10, 10, 10);
+        MAIN_A.addView(date_range);
 
         return layout;
     }

@@ -134,13 +134,13 @@ public class SubscriptionCheckOutAdapter extends MyBaseAdapter{
 
         // Children are added left to right: quantity, minus, plus, then the price filling the
         // rest.
-        final TextView mid_button = new TextView(context);
-        mid_button.setText(real_number.get(position) + "");
-        mid_button.setTextSize(AppManager.textSize(18));
-        mid_button.setBackgroundColor(0xffffffff);
-        mid_button.setGravity(Gravity.CENTER);
-        mid_button.setLayoutParams(new LinearLayout.LayoutParams(p, p));
-        inc_dec_layout.addView(mid_button);
+        final TextView qty_text = new TextView(context);
+        qty_text.setText(real_number.get(position) + "");
+        qty_text.setTextSize(AppManager.textSize(18));
+        qty_text.setBackgroundColor(0xffffffff);
+        qty_text.setGravity(Gravity.CENTER);
+        qty_text.setLayoutParams(new LinearLayout.LayoutParams(p, p));
+        inc_dec_layout.addView(qty_text);
 
         ImageView minus_button = new ImageView(context);
         minus_button.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.minus));
@@ -170,7 +170,7 @@ public class SubscriptionCheckOutAdapter extends MyBaseAdapter{
                 // Changes real_number in place, so getQtyArray, getTotalText and getTotalNumber
                 // see the new quantity.
                 real_number.set(position, real_number.get(position) + 1);
-                mid_button.setText(real_number.get(position) + "");
+                qty_text.setText(real_number.get(position) + "");
                 prices.setText("$" + String.format("%.2f", real_number.get(position) * Double.valueOf(real_product_list.get(position).price)));
 
                 if (SubscriptionCheckOutAdapterCallBack != null){
@@ -186,7 +186,7 @@ public class SubscriptionCheckOutAdapter extends MyBaseAdapter{
                 // changed.
                 if(real_number.get(position) > 0){
                     real_number.set(position, real_number.get(position)-1);
-                    mid_button.setText(real_number.get(position) + "");
+                    qty_text.setText(real_number.get(position) + "");
                     prices.setText("$" + String.format("%.2f", real_number.get(position) * Double.valueOf(real_product_list.get(position).price)));
                 }
                 if (SubscriptionCheckOutAdapterCallBack != null){

@@ -38,15 +38,15 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int p) {
         viewpagerfragment fragment = new viewpagerfragment();
         // Each page gets both the news index and its own page index p.
-        fragment.getPosition(position,p);
+        fragment.setPosition(position,p);
         return fragment;
     }
 
-    public void getContext(Context context){
+    public void setContext(Context context){
         this.context = context;
     }
 
-    public void getImageList(ArrayList<Image> ImageList){
+    public void setImageList(ArrayList<Image> ImageList){
         this.ImageList = ImageList;
     }
 }

@@ -14,7 +14,7 @@ public abstract class BaseHttpService {
 
     protected Context context;
     protected ArrayList<BasicNameValuePair> postArrayList;
-    protected int timeoutSec = 10000;
+    protected int timeoutMillis = 10000;
     protected HttpServiceListener.OnHttpResponseListener onHttpResponseListener;
     protected HttpServiceListener.OnNetworkFailListener onNetworkFailListener;
     /**

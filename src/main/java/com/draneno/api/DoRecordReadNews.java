@@ -41,8 +41,8 @@ public class DoRecordReadNews extends HttpManager implements
     /**
      * Calling again replaces the previous callback; passing null stops delivery.
      */
-    public void setDoRecordReadNewsCallBack(DoRecordReadNewsCallBack noRecordReadNewsCallBack) {
-        this.doRecordReadNewsCallBack = noRecordReadNewsCallBack;
+    public void setDoRecordReadNewsCallBack(DoRecordReadNewsCallBack doRecordReadNewsCallBack) {
+        this.doRecordReadNewsCallBack = doRecordReadNewsCallBack;
     }
 
     @Override

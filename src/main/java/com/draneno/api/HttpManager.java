@@ -42,9 +42,9 @@ public abstract class HttpManager extends BaseHttpService {
 			ArrayList<BasicNameValuePair> postArrayList) {
 		super(context, postArrayList);
 		// HttpConnectionParams reads both values as milliseconds. The client is built here, so a
-		// later setTimeoutSec does not change the timeouts of this instance's client.
-		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSec);
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSec);
+		// later setTimeoutMillis does not change the timeouts of this instance's client.
+		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutMillis);
+		HttpConnectionParams.setSoTimeout(httpParameters, timeoutMillis);
 		httpClient = new DefaultHttpClient(httpParameters);
 
 		// An existing aes is reused. A new one is created only when none is set yet.
@@ -53,12 +53,12 @@ public abstract class HttpManager extends BaseHttpService {
 		}
 	}
 
-	public int gettimeoutSec() {
-		return timeoutSec;
+	public int getTimeoutMillis() {
+		return timeoutMillis;
 	}
 
-	public void setTimeoutSec(int timeoutSec) {
-		this.timeoutSec = timeoutSec;
+	public void setTimeoutMillis(int timeoutMillis) {
+		this.timeoutMillis = timeoutMillis;
 	}
 
 	
@@ -86,10 +86,10 @@ public abstract class HttpManager extends BaseHttpService {
 			if (poststring.length() >= 1) {
 				poststring = poststring.substring(0, poststring.length() - 1);
 			}
-			JSONArray pr = new JSONArray();
+			JSONArray emptyProductList = new JSONArray();
 			
 			if(link.equals("prepareForPayment.php")){
-				poststring += "&product_list=" + URLEncoder.encode(pr.toString()) + "&box_action_list=" + URLEncoder.encode(p.toString()) + "&vas_list=" + URLEncoder.encode(v.toString());
+				poststring += "&product_list=" + URLEncoder.encode(emptyProductList.toString()) + "&box_action_list=" + URLEncoder.encode(p.toString()) + "&vas_list=" + URLEncoder.encode(v.toString());
 			}else{
 				poststring += "&product_list=" + URLEncoder.encode(p.toString()) + "&vas_list=" + URLEncoder.encode(v.toString());
 			}
@@ -99,15 +99,14 @@ public abstract class HttpManager extends BaseHttpService {
 			String response;
 
 			try {
-				String postString = "";
 				// The whole string is URL-encoded again before encryption, so values are encoded
 				// twice. For example, "b=x+y" becomes "b%3Dx%2By".
-				postString = URLEncoder.encode(poststring,"UTF-8");
+				String encodedPostString = URLEncoder.encode(poststring,"UTF-8");
 				
 				// The real endpoint travels encrypted inside "php". postLink is only the common
 				// server address.
 				formParams.add(new BasicNameValuePair("php", aes.encrypt(link.getBytes("UTF-8"))));
-				formParams.add(new BasicNameValuePair("vars", aes.encrypt(postString.getBytes("UTF-8")))); 
+				formParams.add(new BasicNameValuePair("vars", aes.encrypt(encodedPostString.getBytes("UTF-8")))); 
 				
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, "UTF-8");
 
@@ -227,11 +226,10 @@ public abstract class HttpManager extends BaseHttpService {
 			String response;
 
 			try {
-				String postString = "";
-				postString = URLEncoder.encode(poststring,"UTF-8");
+				String encodedPostString = URLEncoder.encode(poststring,"UTF-8");
 				
 				formParams.add(new BasicNameValuePair("php", aes.encrypt(link.getBytes("UTF-8"))));
-				formParams.add(new BasicNameValuePair("vars", aes.encrypt(postString.getBytes("UTF-8")))); 
+				formParams.add(new BasicNameValuePair("vars", aes.encrypt(encodedPostString.getBytes("UTF-8")))); 
 				
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, "UTF-8");
 
@@ -346,15 +344,14 @@ public abstract class HttpManager extends BaseHttpService {
 
 			try {
 				Log.i("","HttpManager.1");
-				String postString = "";
-				postString = URLEncoder.encode(poststring,"UTF-8");
+				String encodedPostString = URLEncoder.encode(poststring,"UTF-8");
 				
 				formParams.add(new BasicNameValuePair("php", aes.encrypt(link.getBytes("UTF-8"))));
-				formParams.add(new BasicNameValuePair("vars", aes.encrypt(postString.getBytes("UTF-8")))); 
+				formParams.add(new BasicNameValuePair("vars", aes.encrypt(encodedPostString.getBytes("UTF-8")))); 
 				
 				Log.v("httpdebug", "url:"+postLink);
 				Log.v("httpdebug", "php:"+aes.encrypt(link.getBytes("UTF-8")));
-				Log.v("httpdebug", "vars:"+aes.encrypt(postString.getBytes("UTF-8")));
+				Log.v("httpdebug", "vars:"+aes.encrypt(encodedPostString.getBytes("UTF-8")));
 				Log.i("","HttpManager.2");
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, "UTF-8");
 

@@ -18,7 +18,7 @@ import com.draneno.konnect.ViewPagerActivity;
 import com.polites.android.GestureImageView;
 
 /**
- * One zoomable news image per page. getPosition must run before onCreateView, since position and
+ * One zoomable news image per page. setPosition must run before onCreateView, since position and
  * position2 pick the news item and its image.
  */
 public class viewpagerfragment extends Fragment{
@@ -76,7 +76,7 @@ public class viewpagerfragment extends Fragment{
 
 	}
 
-	public void getPosition(int position, int position2) {
+	public void setPosition(int position, int position2) {
 		this.position=position;
 		this.position2=position2;
 		

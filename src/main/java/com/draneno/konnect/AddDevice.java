@@ -579,8 +579,8 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 		// each entry is a type byte, a length byte and the value
 		while(rawdata.length > 1+i)
 		{
-			int au8Type = rawdata[1+i];
-			byte[] p_se = getByteArray(rawdata, 1+1+i, 1+1+i+au8Type);
+			int entry_len = rawdata[1+i];
+			byte[] p_se = getByteArray(rawdata, 1+1+i, 1+1+i+entry_len);
 			String p_ch = hexToString(bytesToHex(p_se));
 			
 			
@@ -593,7 +593,7 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 			{
 				checkSN = p_ch;
 			}
-			i = 1+1+i+au8Type;
+			i = 1+1+i+entry_len;
 		}
 		
 		if(rawdata[0]==0x63 ||rawdata[0]==0x65)//reset
@@ -638,12 +638,12 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 		}
 		
 	}
-	private byte[] getByteArray(byte[] byte1,int position ,int length)
+	private byte[] getByteArray(byte[] byte1,int startposition ,int endposition)
 	{
-		byte[] byte2 = new byte[length-position];
+		byte[] byte2 = new byte[endposition-startposition];
 		for (int i=0; i<byte2.length; ++i)
 		{
-			byte2[i] = byte1[position+i];
+			byte2[i] = byte1[startposition+i];
 		}
 		return byte2;
 	}
@@ -718,7 +718,7 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 	            HttpResponse response = new DefaultHttpClient(para).execute(post);
 	            result2 = EntityUtils.toString(response.getEntity(), "UTF-8");
 	            System.out.println(result2);
-	            AppManager.ManagerGetNewDeviceDateList(result2);
+	            AppManager.ManagerGetNewDeviceData(result2);
 	        } 
 			catch (MalformedURLException e) {
 	            e.printStackTrace();

@@ -104,7 +104,7 @@ public class AppManager extends Application implements Application.ActivityLifec
     public static ArrayList<Used_package> used_package = new ArrayList<>();
     public static ArrayList<com.draneno.classfile.Package> activated_package = new ArrayList<>();
     public static ArrayList<Config> config_files = new ArrayList<>();
-    public static NewDeviceData newDeviceDataArrayList = new NewDeviceData();
+    public static NewDeviceData newDeviceData = new NewDeviceData();
     public static Sim sim1 = new Sim();
     public static Sim sim2 = new Sim();
     public static boolean isVideoEnd = false;
@@ -287,14 +287,13 @@ public class AppManager extends Application implements Application.ActivityLifec
     }
 
     /**
-     * Unlike the other helpers, this does no screen scaling. x and y are pixels, and the width,
-     * height, border and color arguments become the left, top, right and bottom margins.
+     * Unlike the other helpers, this does no screen scaling. x and y are pixels.
      */
-    public static TextView setTextView(Context context, int x, int y, int lp_ww, int lp_wh, int width, int height, int border, int color, RelativeLayout relativeLayout) {
+    public static TextView setTextView(Context context, int x, int y, int lp_ww, int lp_wh, int marginLeft, int marginTop, int marginRight, int marginBottom, RelativeLayout relativeLayout) {
         TextView tv = new TextView(context);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(lp_ww, lp_wh);
         //LayoutParams: To wrap_content, you either need to write "layout_width = wrap_content" within the xml widget tag, or setLayoutParams(...) , which you can access by calling the method getLayoutParams() on your TextView/Button/etc.
-        lp.setMargins(width, height, border, color);
+        lp.setMargins(marginLeft, marginTop, marginRight, marginBottom);
         tv.setLayoutParams(lp);
         tv.setX(x);
         tv.setY(y);
@@ -490,14 +489,14 @@ public class AppManager extends Application implements Application.ActivityLifec
         if (lp_ww!=-1&&lp_ww!=-2) lp_ww = lp_ww * screenSize.getScreenSizeX() * 0.01;
         if (lp_wh!=-1&&lp_wh!=-2) lp_wh = lp_wh * screenSize.getScreenSizeY() * 0.01;
 
-        ListView map_lvPlace = new ListView(context);
+        ListView listView = new ListView(context);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) lp_ww, (int) lp_wh);
-        map_lvPlace.setLayoutParams(params);
-        map_lvPlace.setX(x);
-        map_lvPlace.setY(y);
-        relativeLayout.addView(map_lvPlace);
-        return map_lvPlace;
+        listView.setLayoutParams(params);
+        listView.setX(x);
+        listView.setY(y);
+        relativeLayout.addView(listView);
+        return listView;
     }
 
     public static PullToRefreshListView setPullToRefreshListView(Context context, int x, int y, int lp_ww, int lp_wh, RelativeLayout relativeLayout) {
@@ -536,9 +535,9 @@ public class AppManager extends Application implements Application.ActivityLifec
      * Persists the current static uuid. That value must be assigned before this is called.
      */
     private static void setuuid() {
-        SharedPreferences.Editor user = spuuid.edit();//get editor form pref
-        user.putString("uuid", uuid);
-        user.commit();//save
+        SharedPreferences.Editor editor = spuuid.edit();//get editor form pref
+        editor.putString("uuid", uuid);
+        editor.commit();//save
     }
 
     /**
@@ -1019,13 +1018,13 @@ public class AppManager extends Application implements Application.ActivityLifec
      * whose ISO matches the SIM country is returned; with no match, the default is kept.
      */
     public static String GetCountryZipCode(Context context){
-        String CountryID=((TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase();
-        String[] rl=context.getResources().getStringArray(R.array.CountryCodes);
+        String CountryID=((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase();
+        String[] countryCodes=context.getResources().getStringArray(R.array.CountryCodes);
         String countryZipCode = "852";
-        for(int i=0;i<rl.length;i++){
-            String[] g=rl[i].split(",");
-            if(g[1].trim().equals(CountryID.trim())){
-                countryZipCode=g[0];
+        for(int i=0;i<countryCodes.length;i++){
+            String[] fields=countryCodes[i].split(",");
+            if(fields[1].trim().equals(CountryID.trim())){
+                countryZipCode=fields[0];
                 break;
             }
         }
@@ -1347,11 +1346,10 @@ public class AppManager extends Application implements Application.ActivityLifec
     }
 
     /**
-     * fileName is passed as the public directory type, not as a file name. The delete above only
-     * removes the same file the download writes when fileName names the Konnect folder. Returns
-     * the DownloadManager id used for later queries.
+     * The delete only removes the same file the download writes when dirType names the Konnect
+     * folder. Returns the DownloadManager id used for later queries.
      */
-    public static long downloadFile(Context context,String link,String fileName,String storedFileName,DownloadManager Dmanager){
+    public static long downloadFile(Context context,String link,String dirType,String storedFileName,DownloadManager downloadManager){
         File path = new File(getLocalFilePath());
         if (!path.exists()){
             path.mkdirs();
@@ -1367,15 +1365,15 @@ public class AppManager extends Application implements Application.ActivityLifec
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
                 | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle("Konnect Downloading")
-                .setDescription("").setDestinationInExternalPublicDir(fileName, storedFileName);
-        return   Dmanager.enqueue(request);
+                .setDescription("").setDestinationInExternalPublicDir(dirType, storedFileName);
+        return   downloadManager.enqueue(request);
     }
 
     /**
-     * Despite the name, this returns the sum of bytes downloaded so far across all ids. Unknown
+     * Returns the sum of bytes downloaded so far across all ids. Unknown
      * ids add 0. The total is an int, so it cannot hold more than Integer.MAX_VALUE bytes.
      */
-    public static int checkNumberOfFileDownloaded(DownloadManager manager, ArrayList<Long> DOWNLOAD_ID_INSTANCE){
+    public static int checkBytesDownloaded(DownloadManager manager, ArrayList<Long> DOWNLOAD_ID_INSTANCE){
         int bytes_downloaded;
         int total = 0;
         //bytes_downloaded is being initialized to zero each time
@@ -1538,9 +1536,9 @@ public class AppManager extends Application implements Application.ActivityLifec
      * previous device. Both "sim1" and "sim2" must be present; a missing one makes optJSONObject
      * return null and the NullPointerException leaves this method.
      */
-    public static void ManagerGetNewDeviceDateList(String string) {
+    public static void ManagerGetNewDeviceData(String string) {
 
-        newDeviceDataArrayList = new NewDeviceData();
+        newDeviceData = new NewDeviceData();
         sim1 = new Sim();
         sim2 = new Sim();
         try {
@@ -1563,7 +1561,7 @@ public class AppManager extends Application implements Application.ActivityLifec
                     ,sim2JSONObject.optInt("ci",0)
                     ,sim2JSONObject.optInt("psc",0)
                     ,sim2JSONObject.optInt("netMode",0));
-            newDeviceDataArrayList = new NewDeviceData(
+            newDeviceData = new NewDeviceData(
                     newDeviceJSONObject.optString("deviceSN","")
                     ,newDeviceJSONObject.optString("deviceId","")
                     , newDeviceJSONObject.optInt("unixTime",0)

@@ -23,7 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
  * from AppManager.POAO by ids passed in the extras.
  */
 public class AssignPackage extends NoMenuBaseActivity implements AppManager.CalendarCallBack{
-	TextView AssignPackage_spinner;
+	TextView Device_spinner;
 	TextView Date_spinner;
 	TextView Package_spinner;
 	ArrayList<Subscription> subscription_list;
@@ -78,8 +78,8 @@ public class AssignPackage extends NoMenuBaseActivity implements AppManager.Cale
 		TextView title=AppManager.setTextView(context,5,10,90+6,8,20,Gravity.LEFT,BaseLayout); 
 		title.setText(R.string.Assign_Package_to_Device_c);
 		
-		AssignPackage_spinner=AppManager.setTextView(context,5,18,90+6,8,16,Gravity.LEFT,BaseLayout); 
-		AssignPackage_spinner.setTextColor(getResources().getColor(R.color.title_bar));
+		Device_spinner=AppManager.setTextView(context,5,18,90+6,8,16,Gravity.LEFT,BaseLayout); 
+		Device_spinner.setTextColor(getResources().getColor(R.color.title_bar));
 		
 		TextView Date_title=AppManager.setTextView(context,5,26,90+6,8,20,Gravity.LEFT,BaseLayout); 
 		Date_title.setText(R.string.Date_c);
@@ -113,7 +113,7 @@ public class AssignPackage extends NoMenuBaseActivity implements AppManager.Cale
 		for (Device device:device_list)
 			device_choice.add(device.device_name+"("+device.device_sn+")");
 		
-		AssignPackage_spinner.setOnClickListener(new View.OnClickListener(){
+		Device_spinner.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				MessageDialogListView(getResources().getString(R.string.Please_Select_Device),new AdapterView.OnItemClickListener(){
@@ -221,9 +221,9 @@ public class AssignPackage extends NoMenuBaseActivity implements AppManager.Cale
 	
 	private void setDevice(){
 		if (device_list.size()>0)
-			AssignPackage_spinner.setText(device_list.get(device_position).device_name+"("+device_list.get(device_position).device_sn+")");
+			Device_spinner.setText(device_list.get(device_position).device_name+"("+device_list.get(device_position).device_sn+")");
 		else
-			AssignPackage_spinner.setText(R.string.You_have_no_device);
+			Device_spinner.setText(R.string.You_have_no_device);
 	}
 	
 	/**
@@ -266,9 +266,9 @@ public class AssignPackage extends NoMenuBaseActivity implements AppManager.Cale
 	}
 
 	@Override
-	public void onGeneralAPICallBack(String url, String json) {
+	public void onGeneralAPICallBack(String response, String apiName) {
 		try{
-			AppManager.getJSON(url);	
+			AppManager.getJSON(response);	
 		}catch(Exception e){e.printStackTrace();}
 
 		hideProgressBar();

@@ -61,11 +61,11 @@ public class BaseActivity extends FragmentActivity implements GeneralAPI.General
 	}
 
 	@Override
-	public boolean onError(String tag, int error_code, String version) {
+	public boolean onError(String tag, int error_code, String displayMsg) {
 		return false;
 	}
 	@Override
-	public void onGeneralAPICallBack(String tag, String response) {
+	public void onGeneralAPICallBack(String response, String tag) {
 	}
 	
 	@Override

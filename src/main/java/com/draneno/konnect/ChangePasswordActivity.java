@@ -96,12 +96,12 @@ public class ChangePasswordActivity extends NoMenuBaseActivity implements Change
             postData.add(new BasicNameValuePair("newpassword", newchangepassword));
         } catch (Exception e) {
         }
-        final ChangePassword ChangePassword = new ChangePassword(this.context, postData);
-        ChangePassword.setChangePasswordCallBack(this);
-        ChangePassword.setOnHttpErrorListener(this);
+        final ChangePassword changePassword = new ChangePassword(this.context, postData);
+        changePassword.setChangePasswordCallBack(this);
+        changePassword.setOnHttpErrorListener(this);
         new Handler().post(new Runnable() {
             public void run() {
-                HttpRequests.Requests.makeRequest(ChangePassword);
+                HttpRequests.Requests.makeRequest(changePassword);
             }
         });
     }

@@ -75,12 +75,12 @@ private void requestDoForgotPassword(String regEmail) {
 	            postData.add(new BasicNameValuePair("email", regEmail));
 	        } catch (Exception e) {
 	        }
-	        final DoForgotPassword DoForgotPassword = new DoForgotPassword(this.context, postData);
-	        DoForgotPassword.setDoForgotPasswordCallBack(this);
-	        DoForgotPassword.setOnHttpErrorListener(this);
+	        final DoForgotPassword doForgotPassword = new DoForgotPassword(this.context, postData);
+	        doForgotPassword.setDoForgotPasswordCallBack(this);
+	        doForgotPassword.setOnHttpErrorListener(this);
 	        new Handler().post(new Runnable() {
 	            public void run() {
-	                HttpRequests.Requests.makeRequest(DoForgotPassword);
+	                HttpRequests.Requests.makeRequest(doForgotPassword);
 	            }
 	        });
 	    }

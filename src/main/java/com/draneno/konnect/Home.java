@@ -123,7 +123,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
    TextView my_package_no_record_text;
 
 
-   MyTCPServer.TCPServerThread t;
+   MyTCPServer.TCPServerThread tcpServerThread;
    TextView SettingLogoutText;
    TextView SettingProfileText;
    TextView SettingChangePasswordText;
@@ -230,9 +230,9 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       context = AppManager.homecontext;
-      t = new MyTCPServer(context).start(false);
-      t.setUpdateAlertCallBack(this);
-      t.setUpdateFinishCallBack(this);
+      tcpServerThread = new MyTCPServer(context).start(false);
+      tcpServerThread.setUpdateAlertCallBack(this);
+      tcpServerThread.setUpdateFinishCallBack(this);
       title_bar.setText(context.getResources().getString(R.string.Home));
       setHomeLayout();
       setMyPackageLayout();
@@ -251,7 +251,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
             askForUpdate();
          }
       }else{
-         if(AppManager.newDeviceDataArrayList.getDeviceId()!=null){
+         if(AppManager.newDeviceData.getDeviceId()!=null){
             AppManager.is_conneted = true;
          }else {
             AppManager.is_conneted = false;
@@ -389,7 +389,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
             while(fileSizes[0]<fileSizes[1]) {
                try {
                   Thread.sleep(1000);
-                  fileSizes[0]=AppManager.checkNumberOfFileDownloaded(finalMgr,download_id);
+                  fileSizes[0]=AppManager.checkBytesDownloaded(finalMgr,download_id);
                } catch (InterruptedException e) {
                }
                runOnUiThread(new Runnable() {
@@ -444,7 +444,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
    }
 
    public void checkForUpdate2(boolean need_update){
-      t.setRequestUpdate(need_update);
+      tcpServerThread.setRequestUpdate(need_update);
       if(need_update) {
          showUpdateProgressBar();
       }
@@ -1068,15 +1068,15 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
       }catch (Exception e){
 
       }
-      final GetNewsList GetNewsList1 = new GetNewsList(this, nameValuePairs);
-      GetNewsList1.setGetNewsListCallBack(this);
-      GetNewsList1.setOnHttpErrorListener(this);
-      GetNewsList1.setOnNetworkFailListener(this);
+      final GetNewsList getNewsList = new GetNewsList(this, nameValuePairs);
+      getNewsList.setGetNewsListCallBack(this);
+      getNewsList.setOnHttpErrorListener(this);
+      getNewsList.setOnNetworkFailListener(this);
 
       new Handler().post(new Runnable() {
          @Override
          public void run() {
-            HttpRequests.Requests.makeRequest(GetNewsList1);
+            HttpRequests.Requests.makeRequest(getNewsList);
          }
       });
    }
@@ -1093,15 +1093,15 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
       }catch (Exception e){
 
       }
-      final DoGetDeviceList DoGetDeviceList1 = new DoGetDeviceList(context, nameValuePairs);
-      DoGetDeviceList1.setDoGetDeviceListCallBack(this);
-      DoGetDeviceList1.setOnHttpErrorListener(this);
-      DoGetDeviceList1.setOnNetworkFailListener(this);
+      final DoGetDeviceList doGetDeviceList = new DoGetDeviceList(context, nameValuePairs);
+      doGetDeviceList.setDoGetDeviceListCallBack(this);
+      doGetDeviceList.setOnHttpErrorListener(this);
+      doGetDeviceList.setOnNetworkFailListener(this);
 
       new Handler().post(new Runnable() {
          @Override
          public void run() {
-            HttpRequests.Requests.makeRequest(DoGetDeviceList1);
+            HttpRequests.Requests.makeRequest(doGetDeviceList);
          }
       });
    }
@@ -1125,14 +1125,14 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
       }catch (Exception e){
 
       }
-      final MemberRegistration MemberRegistration1 = new MemberRegistration(context, nameValuePairs);
-      MemberRegistration1.setMemberRegistrationCallBack(this);
-      MemberRegistration1.setOnHttpErrorListener(this);
+      final MemberRegistration memberRegistration = new MemberRegistration(context, nameValuePairs);
+      memberRegistration.setMemberRegistrationCallBack(this);
+      memberRegistration.setOnHttpErrorListener(this);
       new Handler().post(new Runnable() {
          @Override
          public void run() {
             Log.i("","requestAppChecking3");
-            HttpRequests.Requests.makeRequest(MemberRegistration1);
+            HttpRequests.Requests.makeRequest(memberRegistration);
          }
       });
    }
@@ -2036,7 +2036,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
       home_rl.removeView(SampleView_left);
       SampleView_left = new SampleView(context);
       home_rl.addView(SampleView_left);
-      SampleView_left.getParams(left_canvas_left, top, left_canvas_right, bottom, Integer.valueOf(dumpEnergy));
+      SampleView_left.setParams(left_canvas_left, top, left_canvas_right, bottom, Integer.valueOf(dumpEnergy));
       Canvas canvas = new Canvas();
       SampleView_left.draw(canvas);
 
@@ -2064,12 +2064,12 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
 
 
    private void getData(){
-      deviceName = AppManager.newDeviceDataArrayList.getDeviceSN();
+      deviceName = AppManager.newDeviceData.getDeviceSN();
       Log.i("","getData.deviceName="+deviceName);
       record_to_recentdevice();
       setMyDeviceAdapter();
-      dumpEnergy = String.valueOf(AppManager.newDeviceDataArrayList.getPow());
-      int dBm = AppManager.newDeviceDataArrayList.getSim1().getSignal();
+      dumpEnergy = String.valueOf(AppManager.newDeviceData.getPow());
+      int dBm = AppManager.newDeviceData.getSim1().getSignal();
       // Signal strength in dBm mapped to 1-4 bars; 5 means no usable signal
       if(dBm>=-79){
          dataSignal = "4";
@@ -2086,7 +2086,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
          dataSignal="5";
       }
 
-      connectionNum = String.valueOf(AppManager.newDeviceDataArrayList.getHotAmount());
+      connectionNum = String.valueOf(AppManager.newDeviceData.getHotAmount());
 
    }
 
@@ -2592,7 +2592,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
       left_canvas_right = (int) (AppManager.screenSize.getScreenSizeX()*0.2475 + AppManager.screenSize.getScreenSizeY()*0.11);
       bottom = (int) (AppManager.screenSize.getScreenSizeY()*0.33875);
 
-        SampleView_left.getParams(left_canvas_left, top, left_canvas_right, bottom, 0);
+        SampleView_left.setParams(left_canvas_left, top, left_canvas_right, bottom, 0);
 
         Canvas canvas = new Canvas();
         SampleView_left.draw(canvas);
@@ -2618,7 +2618,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
         right_canvas_left = (int) (AppManager.screenSize.getScreenSizeX()*0.7525 - AppManager.screenSize.getScreenSizeY()*0.11);
         right_canvas_right = (int) (AppManager.screenSize.getScreenSizeX()*0.7525 + AppManager.screenSize.getScreenSizeY()*0.11);
 
-        SampleView_right.getParams(right_canvas_left, top, right_canvas_right, bottom, 0);
+        SampleView_right.setParams(right_canvas_left, top, right_canvas_right, bottom, 0);
 
         Canvas canvas2 = new Canvas();
         SampleView_right.draw(canvas2);
@@ -2738,19 +2738,19 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
    }
 
    @Override
-   public void MyDeviceAdapterCallBack(String value1, String value2, String value3, String value4, String value5) {
-      if(value5.equals("device")){
+   public void MyDeviceAdapterCallBack(String SN, String device_name, String is_owner, String is_connected_device, String api_type) {
+      if(api_type.equals("device")){
          Intent intent = new Intent(context,AddDevice.class);
-         intent.putExtra("sn",value1);
-         intent.putExtra("device_name",value2);
+         intent.putExtra("sn",SN);
+         intent.putExtra("device_name",device_name);
          intent.putExtra("SSID",SSID);
          intent.putExtra("wifiPwd",wifiPwd);
-         intent.putExtra("is_owner",value3);
-         intent.putExtra("is_connected",value4);
+         intent.putExtra("is_owner",is_owner);
+         intent.putExtra("is_connected",is_connected_device);
          startActivity(intent);
-   }else if(value5.equals("subscription")){
+   }else if(api_type.equals("subscription")){
       ArrayList<BasicNameValuePair> nameValuePairs=new ArrayList<>();
-      nameValuePairs.add(new BasicNameValuePair("device_sn", value1));
+      nameValuePairs.add(new BasicNameValuePair("device_sn", SN));
       runOnUiThread(new Runnable() {
                      @Override
                      public void run() {
@@ -2880,14 +2880,14 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
       int top ;
       int percentage;
 
-      public void getParams(int x1,int  x2,int  x3,int  x4,int per){
-         left = x1;
-         right = x3;
-         top = x2;
-         bottom = x4;
-         percentage = per;
+      public void setParams(int left,int  top,int  right,int  bottom,int percentage){
+         this.left = left;
+         this.right = right;
+         this.top = top;
+         this.bottom = bottom;
+         this.percentage = percentage;
       }
-      public void getPercentage(int per){
+      public void setPercentage(int per){
 
             percentage = per;
 
@@ -2997,13 +2997,13 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
       }catch (Exception e){
 
       }
-      final DoForgotPassword DoForgotPassword1 = new DoForgotPassword(context, nameValuePairs);
-      DoForgotPassword1.setDoForgotPasswordCallBack(this);
-      DoForgotPassword1.setOnHttpErrorListener(this);
+      final DoForgotPassword doForgotPassword = new DoForgotPassword(context, nameValuePairs);
+      doForgotPassword.setDoForgotPasswordCallBack(this);
+      doForgotPassword.setOnHttpErrorListener(this);
       new Handler().post(new Runnable() {
          @Override
          public void run() {
-            HttpRequests.Requests.makeRequest(DoForgotPassword1);
+            HttpRequests.Requests.makeRequest(doForgotPassword);
          }
       });
    }
@@ -3022,13 +3022,13 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
       }catch (Exception e){
 
       }
-      final DoUnLinkDevice DoUnLinkDevice1 = new DoUnLinkDevice(context, nameValuePairs);
-      DoUnLinkDevice1.setDoUnLinkDeviceCallBack(this);
-      DoUnLinkDevice1.setOnHttpErrorListener(this);
+      final DoUnLinkDevice doUnLinkDevice = new DoUnLinkDevice(context, nameValuePairs);
+      doUnLinkDevice.setDoUnLinkDeviceCallBack(this);
+      doUnLinkDevice.setOnHttpErrorListener(this);
       new Handler().post(new Runnable() {
          @Override
          public void run() {
-            HttpRequests.Requests.makeRequest(DoUnLinkDevice1);
+            HttpRequests.Requests.makeRequest(doUnLinkDevice);
          }
       });
    }
@@ -3052,13 +3052,13 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
       }catch (Exception e){
 
       }
-        final DoLinkupDevice DoLinkupDevice1 = new DoLinkupDevice(context, nameValuePairs);
-      DoLinkupDevice1.setDoLinkupDeviceCallBack(this);
-      DoLinkupDevice1.setOnHttpErrorListener(this);
+        final DoLinkupDevice doLinkupDevice = new DoLinkupDevice(context, nameValuePairs);
+      doLinkupDevice.setDoLinkupDeviceCallBack(this);
+      doLinkupDevice.setOnHttpErrorListener(this);
       new Handler().post(new Runnable() {
          @Override
          public void run() {
-            HttpRequests.Requests.makeRequest(DoLinkupDevice1);
+            HttpRequests.Requests.makeRequest(doLinkupDevice);
          }
       });
    }
@@ -3076,13 +3076,13 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
             }
 
 
-      final DoLogin DoLogin1 = new DoLogin(context, nameValuePairs);
-      DoLogin1.setDoLoginCallBack(this);
-      DoLogin1.setOnHttpErrorListener(this);
+      final DoLogin doLogin = new DoLogin(context, nameValuePairs);
+      doLogin.setDoLoginCallBack(this);
+      doLogin.setOnHttpErrorListener(this);
       new Handler().post(new Runnable() {
          @Override
          public void run() {
-            HttpRequests.Requests.makeRequest(DoLogin1);
+            HttpRequests.Requests.makeRequest(doLogin);
          }
       });
    }
@@ -3095,15 +3095,15 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
 
             }
 
-      final DoGetUserPackageDetail DoGetUserPackageDetail1 = new DoGetUserPackageDetail(context, nameValuePairs);
-      DoGetUserPackageDetail1.setDoGetUserPackageDetailCallBack(this);
-      DoGetUserPackageDetail1.setOnHttpErrorListener(this);
-      DoGetUserPackageDetail1.setOnNetworkFailListener(this);
+      final DoGetUserPackageDetail doGetUserPackageDetail = new DoGetUserPackageDetail(context, nameValuePairs);
+      doGetUserPackageDetail.setDoGetUserPackageDetailCallBack(this);
+      doGetUserPackageDetail.setOnHttpErrorListener(this);
+      doGetUserPackageDetail.setOnNetworkFailListener(this);
       new Handler().post(new Runnable() {
          @Override
          public void run() {
             Log.i("","requestAppChecking3");
-            HttpRequests.Requests.makeRequest(DoGetUserPackageDetail1);
+            HttpRequests.Requests.makeRequest(doGetUserPackageDetail);
          }
       });
    }
@@ -3114,14 +3114,14 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
             }catch (Exception e){
 
             }
-      final DoCheckDataUsage DoCheckDataUsage1 = new DoCheckDataUsage(context, nameValuePairs);
-      DoCheckDataUsage1.setDoCheckDataUsageCallBack(this);
-      DoCheckDataUsage1.setOnHttpErrorListener(this);
+      final DoCheckDataUsage doCheckDataUsage = new DoCheckDataUsage(context, nameValuePairs);
+      doCheckDataUsage.setDoCheckDataUsageCallBack(this);
+      doCheckDataUsage.setOnHttpErrorListener(this);
       new Handler().post(new Runnable() {
          @Override
          public void run() {
             Log.i("","requestAppChecking3");
-            HttpRequests.Requests.makeRequest(DoCheckDataUsage1);
+            HttpRequests.Requests.makeRequest(doCheckDataUsage);
          }
       });
    }
@@ -3213,7 +3213,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
             SampleView_right = new SampleView(context);
             home_rl.addView(SampleView_right);
 
-            SampleView_right.getParams(right_canvas_left, top, right_canvas_right, bottom, percent);
+            SampleView_right.setParams(right_canvas_left, top, right_canvas_right, bottom, percent);
 
             Canvas canvas2 = new Canvas();
             SampleView_right.draw(canvas2);
@@ -3482,7 +3482,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
                String responseString = EntityUtils.toString(entity, HTTP.UTF_8);
                System.out.println("responseString : " + responseString);
                Log.v("","response:"+responseString);
-               AppManager.ManagerGetNewDeviceDateList(responseString);
+               AppManager.ManagerGetNewDeviceData(responseString);
          } catch (MalformedURLException e) {
             e.printStackTrace();
          } catch (IOException e) {
@@ -3503,7 +3503,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
             setHomeVariableData();
             requestDoCheckDataUsage();
             requestDoGetUserPackageDetail();
-            if(AppManager.newDeviceDataArrayList.getDeviceId()!=null) {
+            if(AppManager.newDeviceData.getDeviceId()!=null) {
                AppManager.is_conneted = true;
             }else{
                AppManager.is_conneted = false;

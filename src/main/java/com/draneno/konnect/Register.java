@@ -365,12 +365,12 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
                         // is reloaded here. Both lists keep the array's order, so country_position
                         // and region_position index the same rows, and [1] is the region code.
                         String[] countriesCodes = context.getResources().getStringArray(R.array.CountryCodes);
-                        List<String> rl1 = new ArrayList<>(Arrays.asList(countriesCodes));
+                        List<String> country_rows = new ArrayList<>(Arrays.asList(countriesCodes));
 
                         // When the last row was chosen, the raw last entry's region code is sent,
                         // not the Disable label.
-                        String[] home_country = rl1.get(country_position).split(",");
-                        String[] zipcode = rl1.get(region_position).split(",");
+                        String[] home_country = country_rows.get(country_position).split(",");
+                        String[] zipcode = country_rows.get(region_position).split(",");
 
                         showProgressBar();
                         // The prefix text has the form "+code", and substring(1) drops the "+" so
@@ -630,10 +630,10 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
                 // The raw array is reloaded because rl holds "(+code)name" labels. Indexes stay
                 // aligned with the array, so [1] is the region code of the chosen row.
                 String[] countriesCodes = context.getResources().getStringArray(R.array.CountryCodes);
-                List<String> rl = new ArrayList<>(Arrays.asList(countriesCodes));
+                List<String> country_rows = new ArrayList<>(Arrays.asList(countriesCodes));
 
-                String[] home_country = rl.get(country_position).split(",");
-                String[] zipcode = rl.get(region_position).split(",");
+                String[] home_country = country_rows.get(country_position).split(",");
+                String[] zipcode = country_rows.get(region_position).split(",");
 
                 showProgressBar();
                 requestMemberRegistration(register_display_name_edt.getText().toString(),

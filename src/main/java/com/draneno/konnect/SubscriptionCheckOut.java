@@ -175,13 +175,13 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements
 					@Override
 					public void onClick(View v) {
 
-						Intent i = new Intent(context, WebviewActivity.class);
+						Intent intent = new Intent(context, WebviewActivity.class);
 
-						i.putExtra("url", "/terms/" + jo.optString("url"));
+						intent.putExtra("url", "/terms/" + jo.optString("url"));
 
-						i.putExtra("title", jo.optString("name"));
+						intent.putExtra("title", jo.optString("name"));
 
-						startActivity(i);
+						startActivity(intent);
 
 					}
 				});
@@ -583,7 +583,7 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements
 	}
 
 	@Override
-	public boolean onError(String retry, int errorCode, String description) {
+	public boolean onError(String apiName, int errorCode, String description) {
 
 		hideProgressBar();
 

@@ -19,9 +19,9 @@ public class ViewPagerActivity extends FragmentActivity {
 	int position2 = 0;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -44,9 +44,9 @@ public class ViewPagerActivity extends FragmentActivity {
 		ViewPagerAdapter aViewPagerAdapter = new ViewPagerAdapter(
 				getSupportFragmentManager(), position1);
 
-		aViewPagerAdapter.getContext(context);
+		aViewPagerAdapter.setContext(context);
 
-		aViewPagerAdapter.getImageList(null);
+		aViewPagerAdapter.setImageList(null);
 
 		setContentView(R.layout.viewpager);
 

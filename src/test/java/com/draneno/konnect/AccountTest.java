@@ -119,12 +119,12 @@ public class AccountTest extends WithServer {
         StartTest.choose(home, home.getString(R.string.Login));
         home.forgot_email_text.performClick();
         final ForgotEmail forgot = (ForgotEmail) AppHost.next(home);
-        forgot.forgot_password_forgot_password_edt.setText("99999999");
-        forgot.forgot_password_submit.performClick();
+        forgot.forgot_email_mobile_edt.setText("99999999");
+        forgot.forgot_email_submit.performClick();
         assertEquals("No account uses this mobile number", AppHost.waitForToast());
         assertFalse(forgot.dialog.isShowing());
-        forgot.forgot_password_forgot_password_edt.setText("91234567");
-        forgot.forgot_password_submit.performClick();
+        forgot.forgot_email_mobile_edt.setText("91234567");
+        forgot.forgot_email_submit.performClick();
         AppHost.waitFor(() -> AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("demo@example.com"));
     }
 

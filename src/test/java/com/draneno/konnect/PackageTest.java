@@ -104,7 +104,7 @@ public class PackageTest extends WithServer {
             packageRows(home).getChildAt(0).performClick();
             Intent request = AppHost.nextIntent(home);
             final AssignPackage assign = (AssignPackage) AppHost.start(request);
-            assertEquals("KNT0001(KNT0001)", assign.AssignPackage_spinner.getText().toString());
+            assertEquals("KNT0001(KNT0001)", assign.Device_spinner.getText().toString());
             assertEquals("World 5 GB / 1 month", assign.Package_spinner.getText().toString());
 
             // The calendar starts today, in Sunday-first weeks; the user taps tomorrow and OK.

@@ -34,7 +34,7 @@ public abstract class WithServer {
         AppManager.activated_package = new ArrayList<>();
         AppManager.config_files = new ArrayList<>();
         AppManager.purchase_record = new ArrayList<>();
-        AppManager.newDeviceDataArrayList = new NewDeviceData();
+        AppManager.newDeviceData = new NewDeviceData();
         // The application of an earlier test added the tutorial clips to these static lists too.
         AppManager.videoName = new ArrayList<>(new LinkedHashSet<>(AppManager.videoName));
         AppManager.videoList = new ArrayList<>(new LinkedHashSet<>(AppManager.videoList));
