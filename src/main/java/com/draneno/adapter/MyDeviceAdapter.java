@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,7 +235,7 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
             // check if a device is connected
             if(AppManager.is_conneted){
                 if(position==0){
-                    TextView textView = AppManager.setTextView(context,5,0,90,8,20,19,layout);
+                    TextView textView = AppManager.setTextView(context,5,0,90,8,20,Gravity.LEFT | Gravity.CENTER_VERTICAL,layout);
                     textView.setText(R.string.Connected_Devices);
                     textView.setTypeface(null, Typeface.BOLD);
                 }else{
@@ -243,13 +244,13 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
                     // place their children by percentage offsets inside the same parent layout.
                     row.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (0.15 * AppManager.screenSize.getScreenSizeY())));
                     layout.addView(row);
-                    TextView textView = AppManager.setTextView(context,35,0,50,5,20,19,layout);
+                    TextView textView = AppManager.setTextView(context,35,0,50,5,20,Gravity.LEFT | Gravity.CENTER_VERTICAL,layout);
                     // Offset by one because position 0 is the section header.
                     textView.setText(connected_device.get(position-1).device_name );
                     textView.setTypeface(null, Typeface.BOLD);
-                    TextView textView2 = AppManager.setTextView(context, 35, 5, 50, 5, 20, 19, layout);
+                    TextView textView2 = AppManager.setTextView(context, 35, 5, 50, 5, 20, Gravity.LEFT | Gravity.CENTER_VERTICAL, layout);
                     textView2.setText(connected_device.get(position-1).device_sn);
-                    TextView textView3=AppManager.setTextView(context, 35, 10, 50, 5, 15, 19, layout);
+                    TextView textView3=AppManager.setTextView(context, 35, 10, 50, 5, 15, Gravity.LEFT | Gravity.CENTER_VERTICAL, layout);
                     // Reduces the stored "yyyy-MM-dd HH:mm:ss" timestamp to its day part. A value
                     // that cannot be parsed leaves the date line blank.
                     SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -309,23 +310,23 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
                 }
             }
         }else if (position==connected_device_count){
-            TextView textView = AppManager.setTextView(context,5,0,90,8,20,19,layout);
+            TextView textView = AppManager.setTextView(context,5,0,90,8,20,Gravity.LEFT | Gravity.CENTER_VERTICAL,layout);
             textView.setText(R.string.My_Device);
             textView.setTypeface(null, Typeface.BOLD);
         }else if(position==connected_device_count+device_list_count){
-            TextView textView = AppManager.setTextView(context,5,0,90,8,20,19,layout);
+            TextView textView = AppManager.setTextView(context,5,0,90,8,20,Gravity.LEFT | Gravity.CENTER_VERTICAL,layout);
             textView.setText(R.string.Recently_Connected);
             textView.setTypeface(null, Typeface.BOLD);
         }else if(position<connected_device_count+device_list_count){
             RelativeLayout row = new RelativeLayout(context);
             row.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (0.15 * AppManager.screenSize.getScreenSizeY())));
             layout.addView(row);
-            TextView textView = AppManager.setTextView(context,35,0,50,5,20,19,layout);
+            TextView textView = AppManager.setTextView(context,35,0,50,5,20,Gravity.LEFT | Gravity.CENTER_VERTICAL,layout);
             textView.setText(device_list.get(position-connected_device_count-1).device_name );
             textView.setTypeface(null, Typeface.BOLD);
-            TextView textView2 = AppManager.setTextView(context, 35, 5, 50, 5, 20, 19, layout);
+            TextView textView2 = AppManager.setTextView(context, 35, 5, 50, 5, 20, Gravity.LEFT | Gravity.CENTER_VERTICAL, layout);
             textView2.setText(device_list.get(position-connected_device_count-1).device_sn);
-            TextView textView3=AppManager.setTextView(context, 35, 10, 50, 5, 15, 19, layout);
+            TextView textView3=AppManager.setTextView(context, 35, 10, 50, 5, 15, Gravity.LEFT | Gravity.CENTER_VERTICAL, layout);
             SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
             try {
@@ -378,12 +379,12 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
             RelativeLayout row = new RelativeLayout(context);
             row.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (0.15 * AppManager.screenSize.getScreenSizeY())));
             layout.addView(row);
-            TextView textView = AppManager.setTextView(context,35,0,50,5,20,19,layout);
+            TextView textView = AppManager.setTextView(context,35,0,50,5,20,Gravity.LEFT | Gravity.CENTER_VERTICAL,layout);
             textView.setText(recent_list.get(position-connected_device_count-device_list_count-1).device_name );
             textView.setTypeface(null, Typeface.BOLD);
-            TextView textView2 = AppManager.setTextView(context, 35, 5, 50, 5, 20, 19, layout);
+            TextView textView2 = AppManager.setTextView(context, 35, 5, 50, 5, 20, Gravity.LEFT | Gravity.CENTER_VERTICAL, layout);
             textView2.setText(recent_list.get(position-connected_device_count-device_list_count-1).device_sn);
-            TextView textView3=AppManager.setTextView(context, 35, 10, 50, 5, 15, 19, layout);
+            TextView textView3=AppManager.setTextView(context, 35, 10, 50, 5, 15, Gravity.LEFT | Gravity.CENTER_VERTICAL, layout);
             SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
             try {

@@ -457,13 +457,13 @@ public abstract class HttpManager extends BaseHttpService {
 	}
 
 	/**
-	 * context must be an Activity, or the cast throws. Duration 0 is Toast.LENGTH_SHORT.
+	 * context must be an Activity, or the cast throws.
 	 */
 	private void defaultDisplayErrorMessage(final String errorMsg) {
 		((android.app.Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(context, errorMsg, 0).show();
+				Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

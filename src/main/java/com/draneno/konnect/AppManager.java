@@ -174,10 +174,9 @@ public class AppManager extends Application implements Application.ActivityLifec
         // has been parsed.
         invoice = new Invoice("","","","","","","","","","","","","","","","","","","","","","","","","","");
         user = new User();
-        response = getSharedPreferences("response",0);
-        AppCheckingResponse = getSharedPreferences("AppCheckingResponse",0);
-        // 2^7, which is 128.
-        lengthLimit = (int) Math.pow(2, 7);
+        response = getSharedPreferences("response",Context.MODE_PRIVATE);
+        AppCheckingResponse = getSharedPreferences("AppCheckingResponse",Context.MODE_PRIVATE);
+        lengthLimit = 128;
         userinfo = getSharedPreferences("USER", Context.MODE_PRIVATE);
         spuuid = getSharedPreferences("uuid", Context.MODE_PRIVATE);
         config_record = getSharedPreferences("config_record", Context.MODE_PRIVATE);

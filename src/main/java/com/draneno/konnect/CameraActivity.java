@@ -85,8 +85,8 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback,Z
 	public void setupScanner() {
 		mScanner = new ImageScanner();
 		// A density of 3 scans every third row and column, trading some accuracy for speed.
-		mScanner.setConfig(0, Config.X_DENSITY, 3);
-		mScanner.setConfig(0, Config.Y_DENSITY, 3);
+		mScanner.setConfig(Symbol.NONE, Config.X_DENSITY, 3);
+		mScanner.setConfig(Symbol.NONE, Config.Y_DENSITY, 3);
 
 		// When SCAN_MODES is given, every symbology is disabled and only the listed ones are
 		// re-enabled; otherwise ZBar's defaults stay.

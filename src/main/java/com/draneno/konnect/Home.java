@@ -276,7 +276,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
             mTextView.setBackgroundColor(Color.WHITE);
             mTextView.setTextSize(AppManager.textSize(22));
             mTextView.setPadding(10, 10, 10, 10);
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppManager.homecontext, 3).setView(
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppManager.homecontext, AlertDialog.THEME_HOLO_LIGHT).setView(
                     mLinearLayout
             ).setPositiveButton(R.string.Retry, al).setCancelable(false);
             dialog[0] = builder.create();
@@ -1817,18 +1817,18 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
 
 
       // Location of the database
-      settings.setDatabasePath(webView.getContext().getDir("databases", 0).getPath());
+      settings.setDatabasePath(webView.getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
 
 
       // LayoutAlgorithm
       settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
-      if (Build.VERSION.SDK_INT > 16) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
          // Allow Loading Remote Resources in local files
          settings.setAllowUniversalAccessFromFileURLs(true);
       }
 
-      if (Build.VERSION.SDK_INT > 11) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
          settings.setDisplayZoomControls(true);
       }
 
@@ -2939,7 +2939,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
          @Override
          public void run() {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(Home.this,3).setTitle(title).setMessage(message).setPositiveButton(R.string.confirm, al).setNegativeButton(R.string.cancel, null).setCancelable(outside_touchable);
+            AlertDialog.Builder builder = new AlertDialog.Builder(Home.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(title).setMessage(message).setPositiveButton(R.string.confirm, al).setNegativeButton(R.string.cancel, null).setCancelable(outside_touchable);
             dialog[0] = builder.create();
             dialog[0].show();
             dialog[0].getButton(Dialog.BUTTON_POSITIVE).setTextSize((float) (22 * AppManager.textratio));

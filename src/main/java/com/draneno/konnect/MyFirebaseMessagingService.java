@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         Log.i("","onHandleIntent.push.2.5");
         // Notification channels exist only from API 26; older versions use the compat builder
         // without one.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.i("","onHandleIntent.push.2.6");
             // Create the NotificationChannel
             String namechannel = getString(R.string.app_name);

@@ -123,7 +123,7 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements
 
 		sv.addView(layout);
 
-		layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+		layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
 		layout.setOrientation(LinearLayout.VERTICAL);
 
@@ -143,7 +143,7 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements
 
 			RelativeLayout rl = new RelativeLayout(context);
 
-			rl.setLayoutParams(new LinearLayout.LayoutParams(-1, AppManager.screenSize.getScreenSizeY()/10));
+			rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppManager.screenSize.getScreenSizeY()/10));
 
 			TextView tv = AppManager.setTextView(context, 0, 0.5, 100, 9,
 					10, Gravity.CENTER, rl);
@@ -196,7 +196,7 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements
 
 		final RelativeLayout rl = new RelativeLayout(context);
 
-		rl.setLayoutParams(new LinearLayout.LayoutParams(-1,
+		rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				AppManager.screenSize.getScreenSizeY() / 12));
 
 		final TextView terms = AppManager.setTextView(context, 5, 0, 70, -1,
@@ -211,7 +211,7 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements
 		int width = AppManager.screenSize.getScreenSizeX() * 16 / 100;
 
 		checkbox.setLayoutParams(new RelativeLayout.LayoutParams(
-				width, -1));
+				width, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 		checkbox.setX(AppManager.screenSize.getScreenSizeX() * 78 / 100);
 
@@ -226,7 +226,7 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements
 		final RelativeLayout rl2 = new RelativeLayout(context);
 
 		rl2.setLayoutParams(new LinearLayout.LayoutParams(
-				-1, (int) (AppManager.screenSize.getScreenSizeY() * 0.1)));
+				LinearLayout.LayoutParams.MATCH_PARENT, (int) (AppManager.screenSize.getScreenSizeY() * 0.1)));
 
 		AppManager.setTextView(context, 5, 0, 10, 10,
 				18, Gravity.CENTER_VERTICAL | Gravity.LEFT, rl2).setText(R.string.Qty_c);

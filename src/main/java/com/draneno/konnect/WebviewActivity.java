@@ -26,7 +26,7 @@ public class WebviewActivity extends NoMenuBaseActivity {
 
 		BaseLayout.addView(wv);
 
-		wv.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) (AppManager.screenSize.getScreenSizeY() * 0.92)));
+		wv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (AppManager.screenSize.getScreenSizeY() * 0.92)));
 
 		wv.setY((int) (AppManager.screenSize.getScreenSizeY() * 0.08));
 		
