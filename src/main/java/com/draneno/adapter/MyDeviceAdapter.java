@@ -98,8 +98,7 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
                 if (apiType.equals("doCheckDeviceSN.php")) {
                     try {
                         JSONObject json = new JSONObject(response);
-                        String is_linkup = "";
-                        is_linkup = json.optString("is_linkup", "");
+                        String is_linkup = json.optString("is_linkup", "");
                         String is_active=json.optString("is_active","");
                         String device_sn=json.optString("device_sn", "");
                         Log.i("","onGeneralAPICallBack.is_active="+is_active);
@@ -272,17 +271,16 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
                     row.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final ArrayList content = new ArrayList();
-                            final boolean is_connected_device=is_connected_device_in_device_list;
+                            final ArrayList<String> content = new ArrayList<String>();
                             content.add(context.getResources().getString(R.string.Setting));
                             content.add(context.getResources().getString(R.string.Subscription));
                             content.add(context.getResources().getString(R.string.Cancel));
                             MessageDialogListView(context.getResources().getString(R.string.Please_select_for_device)+" "+connected_device.get(position-1).device_name, new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
-                                    if (((String) content.get(position1)).equals(context.getResources().getString(R.string.Cancel))) {
+                                    if (content.get(position1).equals(context.getResources().getString(R.string.Cancel))) {
                                         dialog.dismiss();
-                                    } else if (((String) content.get(position1)).equals(context.getResources().getString(R.string.Setting))) {
+                                    } else if (content.get(position1).equals(context.getResources().getString(R.string.Setting))) {
                                         dialog.dismiss();
                                         if (MyDeviceAdapterCallBack != null) {
                                             // The connected row reports ownership from the split
@@ -290,15 +288,15 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
                                             // connected device.
                                             MyDeviceAdapterCallBack.MyDeviceAdapterCallBack(connected_device.get(position-1).device_sn, connected_device.get(position-1).device_name, is_connected_device_owner, "yes", "device");
                                         }
-                                    } else if (((String) content.get(position1)).equals(context.getResources().getString(R.string.Subscription))) {
+                                    } else if (content.get(position1).equals(context.getResources().getString(R.string.Subscription))) {
                                         dialog.dismiss();
                                         // The connected device's packages are bought in the app.
                                         if (MyDeviceAdapterCallBack != null) {
                                             MyDeviceAdapterCallBack.MyDeviceAdapterCallBack(connected_device.get(position-1).device_sn, connected_device.get(position-1).device_name, is_connected_device_owner, "yes", "subscription");
                                         }
-                                    } else if (((String) content.get(position1)).equals(context.getResources().getString(R.string.Linkup_device))) {
+                                    } else if (content.get(position1).equals(context.getResources().getString(R.string.Linkup_device))) {
                                         dialog.dismiss();
-                                    } else if (((String) content.get(position1)).equals(context.getResources().getString(R.string.Assign_Package))) {
+                                    } else if (content.get(position1).equals(context.getResources().getString(R.string.Assign_Package))) {
                                         dialog.dismiss();
                                     }
 
@@ -345,16 +343,16 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final ArrayList content = new ArrayList();
+                    final ArrayList<String> content = new ArrayList<String>();
                     content.add(context.getResources().getString(R.string.Setting));
                     content.add(context.getResources().getString(R.string.Subscription));
                     content.add(context.getResources().getString(R.string.Cancel));
                     MessageDialogListView(context.getResources().getString(R.string.Please_select_for_device)+" "+device_list.get(position-connected_device_count-1).device_name, new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
-                            if (((String) content.get(position1)).equals(context.getResources().getString(R.string.Cancel))) {
+                            if (content.get(position1).equals(context.getResources().getString(R.string.Cancel))) {
                                 dialog.dismiss();
-                            } else if (((String) content.get(position1)).equals(context.getResources().getString(R.string.Setting))) {
+                            } else if (content.get(position1).equals(context.getResources().getString(R.string.Setting))) {
                                 dialog.dismiss();
                                 Log.i("","AddDevice.0");
                                 if (MyDeviceAdapterCallBack != null) {
@@ -362,9 +360,9 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
                                     // is_connected_device "no".
                                     MyDeviceAdapterCallBack.MyDeviceAdapterCallBack(device_list.get(position - connected_device_count - 1).device_sn, device_list.get(position - connected_device_count - 1).device_name,"yes", "no", "device");
                                 }
-                            } else if (((String) content.get(position1)).equals(context.getResources().getString(R.string.Assign_Package))) {
+                            } else if (content.get(position1).equals(context.getResources().getString(R.string.Assign_Package))) {
                                 dialog.dismiss();
-                            }else if (((String) content.get(position1)).equals(context.getResources().getString(R.string.Subscription))) {
+                            }else if (content.get(position1).equals(context.getResources().getString(R.string.Subscription))) {
                                 dialog.dismiss();
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://buy.store.example/app/view?devsn="+device_list.get(position-connected_device_count-1).device_sn+"&lang="+ Locale.getDefault().toString()));
                                 context.startActivity(browserIntent);
@@ -404,16 +402,16 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final ArrayList content = new ArrayList();
+                    final ArrayList<String> content = new ArrayList<String>();
                     content.add(context.getResources().getString(R.string.Setting));
                     content.add(context.getResources().getString(R.string.Subscription));
                     content.add(context.getResources().getString(R.string.Cancel));
                     MessageDialogListView(context.getResources().getString(R.string.Please_select_for_device)+" "+recent_list.get(position-connected_device_count-device_list_count-1).device_name, new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
-                            if (((String) content.get(position1)).equals(context.getResources().getString(R.string.Cancel))) {
+                            if (content.get(position1).equals(context.getResources().getString(R.string.Cancel))) {
                                 dialog.dismiss();
-                            } else if (((String) content.get(position1)).equals(context.getResources().getString(R.string.Setting))) {
+                            } else if (content.get(position1).equals(context.getResources().getString(R.string.Setting))) {
                                 // Recent devices are not owned, so the serial is checked on the
                                 // server first. The reply is handled in onGeneralAPICallBack under
                                 // the same api type string.
@@ -422,9 +420,9 @@ public class MyDeviceAdapter extends MyBaseAdapter  implements GeneralAPI.Genera
                                 ArrayList<BasicNameValuePair> arr = new ArrayList<>();
                                 arr.add(new BasicNameValuePair("device_sn", recent_list.get(position - connected_device_count - device_list_count - 1).device_sn));
                                 requestGeneralAPI(context, arr, "doCheckDeviceSN.php");
-                            } else if ((( String ) content.get(position1)).equals( context.getResources().getString(R.string.Assign_Package))) {
+                            } else if (content.get(position1).equals( context.getResources().getString(R.string.Assign_Package))) {
                             dialog.dismiss();
-                        }else if ((( String ) content.get(position1)).equals(context.getResources().getString(R.string.Subscription))) {
+                        }else if (content.get(position1).equals(context.getResources().getString(R.string.Subscription))) {
                             dialog.dismiss();
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://buy.store.example/app/view?devsn="+recent_list.get(position-connected_device_count-device_list_count-1).device_sn+"&lang="+ Locale.getDefault().toString()));
                             context.startActivity(browserIntent);

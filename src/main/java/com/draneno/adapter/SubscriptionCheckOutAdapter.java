@@ -85,10 +85,9 @@ public class SubscriptionCheckOutAdapter extends MyBaseAdapter{
 
     // keep only the products with a non-zero quantity
     private void getRealParameter(ArrayList<Subscription> product_list, int[] number){
-        // The loop reads this.number, which is the same array passed in as number.
-        for(int i=0; i<this.number.length; i++){
+        for(int i=0; i<number.length; i++){
             if(number[i] != 0){
-                real_number.add(this.number[i]);
+                real_number.add(number[i]);
                 real_product_list.add(product_list.get(i));
             }
         }

@@ -147,8 +147,7 @@ public abstract class HttpManager extends BaseHttpService {
 			} catch (Exception e) {
 				String tempString = e.getMessage() + " : " + e.getCause();
 				Log.i("Exception " + link, tempString);
-				String displayMsg = "";
-				displayMsg = context.getResources().getString(R.string.no_internet_connection);
+				String displayMsg = context.getResources().getString(R.string.no_internet_connection);
 				
 				if(onHttpErrorListener == null || onHttpErrorListener.onError(link, -1, displayMsg) == false){
 					defaultDisplayErrorMessage(displayMsg);					
@@ -267,8 +266,7 @@ public abstract class HttpManager extends BaseHttpService {
 			} catch (Exception e) {
 				String tempString = e.getMessage() + " : " + e.getCause();
 				Log.i("Exception " + link, tempString);
-				String displayMsg = "";
-				displayMsg = context.getResources().getString(R.string.no_internet_connection);
+				String displayMsg = context.getResources().getString(R.string.no_internet_connection);
 				
 				if(onHttpErrorListener == null || onHttpErrorListener.onError(link, -1, displayMsg) == false){
 					defaultDisplayErrorMessage(displayMsg);					
@@ -408,8 +406,7 @@ public abstract class HttpManager extends BaseHttpService {
                       );
 				String tempString = e.getMessage() + " : " + e.getCause();
 				Log.i("Exception " + link, tempString);
-				String displayMsg = "";
-				displayMsg = context.getResources().getString(R.string.no_internet_connection);
+				String displayMsg = context.getResources().getString(R.string.no_internet_connection);
 				
 				if(onHttpErrorListener == null || onHttpErrorListener.onError(link, -1, displayMsg) == false){
 					defaultDisplayErrorMessage(displayMsg);					

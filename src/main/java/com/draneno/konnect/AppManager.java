@@ -236,8 +236,7 @@ public class AppManager extends Application implements Application.ActivityLifec
         try {
             mdEnc = MessageDigest.getInstance("MD5");
             mdEnc.update(bytes, 0, bytes.length);
-            String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
-            hashtext = md5;
+            hashtext = new BigInteger(1, mdEnc.digest()).toString(16);
             // pad to 32 hex digits
             while (hashtext.length() < 32) {
                 hashtext = "0" + hashtext;
@@ -258,8 +257,7 @@ public class AppManager extends Application implements Application.ActivityLifec
             mdEnc = MessageDigest.getInstance("MD5");
             byte[] bytes = string.getBytes();
             mdEnc.update(bytes, 0, bytes.length);
-            String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
-            hashtext = md5;
+            hashtext = new BigInteger(1, mdEnc.digest()).toString(16);
             // pad to 32 hex digits
             while ( hashtext.length() < 32 ) {
                 hashtext = "0" + hashtext;
@@ -367,7 +365,7 @@ public class AppManager extends Application implements Application.ActivityLifec
 
         double TextSize = textSize * textratio;
         EditText et = new EditText(context);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) lp_ww, (int) lp_wh);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(lp_ww, lp_wh);
         et.setLayoutParams(lp);
         et.setX(x);
         et.setY(y);
@@ -421,7 +419,7 @@ public class AppManager extends Application implements Application.ActivityLifec
 
         double TextSize = textSize * textratio;
         Button button = new Button(context);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) lp_ww, (int) lp_wh);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(lp_ww, lp_wh);
         button.setLayoutParams(lp);
         button.setX(x);
         button.setY(y);
@@ -439,7 +437,7 @@ public class AppManager extends Application implements Application.ActivityLifec
 
         double TextSize = textsize * textratio;
         Switch button = new Switch(context);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) width, (int) height);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
         button.setLayoutParams(lp);
         button.setX(x);
         button.setY(y);
@@ -455,7 +453,7 @@ public class AppManager extends Application implements Application.ActivityLifec
         if (height!=-1&&height!=-2) height = (int) (height * screenSize.getScreenSizeY() * 0.01);
 
         Spinner spinner = new Spinner(context);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) width, (int) height);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
         spinner.setLayoutParams(lp);
         spinner.setX(x);
         spinner.setY(y);
@@ -471,7 +469,7 @@ public class AppManager extends Application implements Application.ActivityLifec
         if (height!=-1&&height!=-2) height = (int) (height * screenSize.getScreenSizeY() * 0.01);
 
         ScrollView scrollView = new ScrollView(context);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) width, (int) height);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
         scrollView.setLayoutParams(lp);
         scrollView.setX(x);
         scrollView.setY(y);
@@ -506,7 +504,7 @@ public class AppManager extends Application implements Application.ActivityLifec
 
         PullToRefreshListView pullToRefreshListView = new PullToRefreshListView(context);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) lp_ww, (int) lp_wh);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(lp_ww, lp_wh);
         pullToRefreshListView.setLayoutParams(params);
         pullToRefreshListView.setX(x);
         pullToRefreshListView.setY(y);
@@ -813,7 +811,6 @@ public class AppManager extends Application implements Application.ActivityLifec
         try {
             JSONArray jsonArray = responseJSONObject.optJSONArray(source_name);
             if (jsonArray == null) return;
-            Subscription subscription;
             AppManager.subscription_list = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
@@ -841,7 +838,7 @@ public class AppManager extends Application implements Application.ActivityLifec
 
                 String status = jsonObject.optString("status","");
                 String lastupdate_dt = jsonObject.optString("lastupdate_dt","");
-                AppManager.subscription_list.add(subscription = new Subscription(roaming_plan_subscribe_record_id,roaming_plan_id,invoice_id,effective_start_dt,effective_end_dt,activate_dt,start_date,end_date,data_used,data_total,device_sn,create_dt,plan_name_eng,plan_name_cht,plan_detail_eng,plan_detail_cht,price,currency,package_id,effective_month,status,lastupdate_dt));
+                AppManager.subscription_list.add(new Subscription(roaming_plan_subscribe_record_id,roaming_plan_id,invoice_id,effective_start_dt,effective_end_dt,activate_dt,start_date,end_date,data_used,data_total,device_sn,create_dt,plan_name_eng,plan_name_cht,plan_detail_eng,plan_detail_cht,price,currency,package_id,effective_month,status,lastupdate_dt));
 
             }
         } catch (Exception e) {
@@ -925,7 +922,6 @@ public class AppManager extends Application implements Application.ActivityLifec
             JSONArray jsonArray = responseJSONObject.optJSONArray("news_list");
             if (jsonArray==null) return;
             AppManager.news_list = new ArrayList<>();
-            News news;
             ArrayList<Image> imageList;
             for (int i = 0; i < jsonArray.length() ; i++) {
                 JSONObject newsJSONObject = (JSONObject) jsonArray.get(i);
@@ -958,7 +954,7 @@ public class AppManager extends Application implements Application.ActivityLifec
                 String end_date =  newsJSONObject.optString("end_date","");
 
                 imageList = ManagerGetImageList(newsJSONObject);
-                AppManager.news_list.add(news = new News(news_id, news_type, message_type, send_to, title_cht, title_chs, title_eng, content_cht, content_chs, content_eng, create_dt, user_response, answer_1_cht, answer_1_chs, answer_1_eng, answer_2_cht, answer_2_chs, answer_2_eng, answer_3_cht, answer_3_chs, answer_3_eng, answer_4_cht, answer_4_chs, answer_4_eng, response_answer, start_date, end_date,imageList));
+                AppManager.news_list.add(new News(news_id, news_type, message_type, send_to, title_cht, title_chs, title_eng, content_cht, content_chs, content_eng, create_dt, user_response, answer_1_cht, answer_1_chs, answer_1_eng, answer_2_cht, answer_2_chs, answer_2_eng, answer_3_cht, answer_3_chs, answer_3_eng, answer_4_cht, answer_4_chs, answer_4_eng, response_answer, start_date, end_date,imageList));
             }
         } catch (Exception e) {
 
@@ -1473,7 +1469,6 @@ public class AppManager extends Application implements Application.ActivityLifec
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final Calendar calendar_ = Calendar.getInstance();
                 date_position[0] = position;
             }
         });

@@ -381,21 +381,19 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
       }
       final TextView progesss=showProgressBarWithTextView();
       progesss.setText("");
-      final int[] fileSizes = sizes;
-      final DownloadManager finalMgr = mgr;
       new Thread(new Runnable() {
          @Override
          public void run() {
-            while(fileSizes[0]<fileSizes[1]) {
+            while(sizes[0]<sizes[1]) {
                try {
                   Thread.sleep(1000);
-                  fileSizes[0]=AppManager.checkBytesDownloaded(finalMgr,download_id);
+                  sizes[0]=AppManager.checkBytesDownloaded(mgr,download_id);
                } catch (InterruptedException e) {
                }
                runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
-                     progesss.setText(fileSizes[0]*100/fileSizes[1]+"%");
+                     progesss.setText(sizes[0]*100/sizes[1]+"%");
                   }
                });
 
@@ -406,7 +404,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
             runOnUiThread(new Runnable() {
                @Override
                public void run() {
-                  if(fileSizes.length>0){
+                  if(sizes.length>0){
                      dialog.dismiss();
                   }
                   // Wait until the device name is known before asking the device for its version
@@ -693,7 +691,6 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
                DatagramSocket s;
                try {
                   s = new DatagramSocket(port);
-                  final DatagramSocket finalS = s;
                   try {
                      s.send(dp);
 
@@ -705,8 +702,8 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
                         public void run() {
                            try {
                               Thread.sleep(15000);
-                              if (finalS != null) {
-                                 finalS.close();
+                              if (s != null) {
+                                 s.close();
                               }
                            } catch (InterruptedException e) {
                               e.printStackTrace();
@@ -715,7 +712,6 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
                      }).start();
                      s.receive(p);
                      Log.i("","udp.receieve.position="+position);
-                     final int finalPosition = position;
                      runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2093,13 +2089,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
    private void getUdpData(byte[] rawdata){
       Log.i("","getData.rawdata="+bytesToHex(rawdata));
       Log.i("","getData.rawdata.udptime="+System.currentTimeMillis());
-      int length;
-
-      int i=0;
-      if(rawdata.length>=2){
-         length = rawdata[i+1];
-      }
-      i=2;
+      int i=2;
       // Records after the two header bytes: tag byte, length byte, value
       while(rawdata.length>i+1){
          int length2=rawdata[i+1] & 0xFF;
@@ -2925,7 +2915,7 @@ public class Home extends MenuBaseActivity  implements DoCheckDataUsage.DoCheckD
 
          canvas. drawArc(
                oval,
-               (int)(-90),
+               -90,
                (int)(3.6*percentage) ,
                false,
                paint

@@ -336,8 +336,7 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
 
         // This EditText is never added to the form. It is handed to the password dialog, and its
         // text is read in the confirm listener.
-        final EditText[] passwordHolder = {new EditText(context)};
-        final EditText[] passwordRef = passwordHolder;
+        final EditText[] passwordRef = {new EditText(context)};
         passwordRef[0].setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
         register_submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -671,7 +670,7 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
         }
 
         final UpdateUserInfo updateUserInfo = new UpdateUserInfo(context, params);
-        updateUserInfo.setUpdateUserInfoCallBack((Register.this));
+        updateUserInfo.setUpdateUserInfoCallBack(this);
         updateUserInfo.setOnHttpErrorListener(this);
         // new Handler() binds to the calling thread's looper. Here that is the UI thread, so the
         // request starts after the click handling returns.
@@ -702,7 +701,7 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
         }
 
         final MemberRegistration memberRegistration = new MemberRegistration(context, params);
-        memberRegistration.setMemberRegistrationCallBack((Register.this));
+        memberRegistration.setMemberRegistrationCallBack(this);
         memberRegistration.setOnHttpErrorListener(this);
         Handler handler = new Handler();
         handler.post(new Runnable() {

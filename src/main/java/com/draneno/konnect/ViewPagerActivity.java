@@ -27,8 +27,6 @@ public class ViewPagerActivity extends FragmentActivity {
 
 		context = this;
 
-		getIntent().getExtras();
-
 		try {
 			position1 = getIntent().getExtras().getInt("position1", 0);
 

@@ -134,7 +134,7 @@ public class DeviceTest extends WithServer {
 
         shadowOf(AppHost.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
-        ((TextView) plusDialog(home, home.getString(R.string.Scan_your_QR_code))).performClick();
+        plusDialog(home, home.getString(R.string.Scan_your_QR_code)).performClick();
         Intent scan = AppHost.nextIntent(home);
         CameraActivity camera = (CameraActivity) AppHost.start(scan);
         showFrame(camera, "KNT0002");

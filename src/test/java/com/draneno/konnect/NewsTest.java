@@ -193,7 +193,7 @@ public class NewsTest extends WithServer {
         Intent tap = push("2", "Maintenance on Sunday");
         assertEquals("GcmIntentService", tap.getStringExtra("Class"));
         Activity loading = AppHost.start(tap);
-        InboxDetail detail = (InboxDetail) detailOverHome(loading);
+        InboxDetail detail = detailOverHome(loading);
         assertEquals("2", detail.news.news_id);
     }
 
